@@ -479,7 +479,7 @@ public class FN_MsgDialog {
                                 FN.Set_SharePref(context, "edit", "_CN_PWD", et_pwd.getText().toString());
 
                                 String res_adm_sys_remark = FN.Set_SharePref(context, "edit", "_ADMIN_REMARK", "A");
-                                if (res_adm_sys_remark.equals("success")) {
+                                if (res_adm_sys_remark.equals("A")) {
                                     FN._adm_remark = "A";
                                     FN.Ist_Adm_family(context, et_idno.getText().toString(), et_idno.getText().toString(), "A", "");
                                 } else {

@@ -117,6 +117,36 @@ public class WS_BED {
     }
 
     /**
+     * Emergency-room status. Same request shape as ws_get_bed, on the same HIS_WS_BM.asmx.
+     */
+    public static String ws_get_er(String WS_NAME,
+                                   String loc,
+                                   String key) {
+        soap_action = NAMESPACE + WS_NAME;
+
+        try {
+            SoapObject soapo = new SoapObject(NAMESPACE, WS_NAME);
+            soapo.addProperty("key", key);
+            soapo.addProperty("loc", loc);
+            SoapSerializationEnvelope envelope =
+                    new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.setOutputSoapObject(soapo);
+            envelope.dotNet = true;
+            HttpsTransportSE transport =
+                    new HttpsTransportSE(WEB_SRV_URL(),
+                            URL_PORT,
+                            "/HIS_WS_BM/HIS_WS_BM.asmx",
+                            TIMEOUT);
+            transport.call(soap_action, envelope);
+            SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
+            return sp.toString();
+
+        } catch (Exception e) {
+            return "nok";
+        }
+    }
+
+    /**
      * Host name only: HttpsTransportSE adds the port and path itself.
      */
     public static String WEB_SRV_URL() {

@@ -50,8 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Create and show a simple notification containing the received FCM message.
      */
     private void sendNotification(String messageBody) {
-        Intent intent = new Intent(this, MainActivity.class);
-        // Reuses an existing MainActivity and closes the activities above it.
+        Intent intent = new Intent(this, Sys_main.class);
+        // Reuses an existing Sys_main and closes the activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this intent fire only once. Request code 0 is shared by all messages.
         PendingIntent pendingIntent = PendingIntent.getActivity(this , 0 /* Request code */, intent,

@@ -1,0 +1,50 @@
+// Stand-in for the outside SimpleSideDrawer library, written from this app's callers (Sys_main).
+package com.navdrawer;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A side panel laid over the activity's content (android.R.id.content), so the activity finds
+ * the panel's views too. It starts hidden; each toggle shows or hides it.
+ */
+public class SimpleSideDrawer extends FrameLayout {
+
+    public SimpleSideDrawer(Activity act) {
+        super(act);
+        setVisibility(GONE);
+        setBackgroundColor(Color.WHITE);
+        ((ViewGroup) act.findViewById(android.R.id.content)).addView(this,
+                new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setLeftBehindContentView(int layout) {
+        setBehindContentView(layout, Gravity.LEFT);
+    }
+
+    public void setRightBehindContentView(int layout) {
+        setBehindContentView(layout, Gravity.RIGHT);
+    }
+
+    private void setBehindContentView(int layout, int gravity) {
+        inflate(getContext(), layout, this);
+        ((FrameLayout.LayoutParams) getLayoutParams()).gravity = gravity;
+    }
+
+    public void toggleLeftDrawer() {
+        toggleDrawer();
+    }
+
+    public void toggleRightDrawer() {
+        toggleDrawer();
+    }
+
+    public void toggleDrawer() {
+        setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
+        bringToFront();
+    }
+}
