@@ -4,22 +4,29 @@ package com.navdrawer;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
  * A side panel laid over the activity's content (android.R.id.content), so the activity finds
- * the panel's views too. It starts hidden; each toggle shows or hides it.
+ * the panel's views too. It starts hidden; each toggle shows or hides it, and so does a tap on the
+ * dimmed screen beside the panel.
  */
 public class SimpleSideDrawer extends FrameLayout {
 
     public SimpleSideDrawer(Activity act) {
         super(act);
         setVisibility(GONE);
-        setBackgroundColor(Color.WHITE);
+        setBackgroundColor(0x66000000);
+        setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                toggleDrawer();
+            }
+        });
         ((ViewGroup) act.findViewById(android.R.id.content)).addView(this,
-                new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+                new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setLeftBehindContentView(int layout) {
@@ -31,8 +38,11 @@ public class SimpleSideDrawer extends FrameLayout {
     }
 
     private void setBehindContentView(int layout, int gravity) {
-        inflate(getContext(), layout, this);
-        ((FrameLayout.LayoutParams) getLayoutParams()).gravity = gravity;
+        View panel = LayoutInflater.from(getContext()).inflate(layout, this, false);
+        ((FrameLayout.LayoutParams) panel.getLayoutParams()).gravity = gravity;
+        panel.setBackgroundColor(Color.WHITE);
+        panel.setClickable(true);
+        addView(panel);
     }
 
     public void toggleLeftDrawer() {
