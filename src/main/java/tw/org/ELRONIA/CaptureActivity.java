@@ -52,7 +52,7 @@ public class CaptureActivity extends AppCompatActivity implements Camera.Preview
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_capture);
+        setContentView(R.layout.activity_scan_qrcode);
         FN.os_policy();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
