@@ -156,7 +156,7 @@ public class Server {
             case "GET_DR3": return sel(tz("doctors", z), d -> p.g("d_name").isEmpty() || d.g("d_name").contains(p.g("d_name"))
                     || dptName(d.g("dpt")).contains(p.g("d_name")) || d.is("dpt", p.g("d_name")),
                     d -> row("nam_c", dptName(d.g("dpt")), "depart", d.g("dpt"), "d_name", d.g("d_name"), "d_name_e", d.g("d_name_e"), "dr_no", d.g("dr_no")));
-            case "VER_LOGIN": return sel(t("patients"), r -> r.is("idno", p.g("idno")), r -> row("CHART", r.g("chart")));
+            case "VER_LOGIN": return sel(t("patients"), r -> r.is("idno", p.g("idno")) && r.is("birth", p.g("born_yymmdd")), r -> row("CHART", r.g("chart")));
             case "MEMRM": return memrm(p.g("memrmstring"));
             case "GET_QNR": {
                 String acc = p.g("acc_no");
@@ -183,7 +183,8 @@ public class Server {
                         s -> s.pick("opd_dat", "mday", "shift", "dr_no", "d_name", "remark", "stop_sw", "over_mark", "rg_typ", "loc_desc", "loc"));
             }
             case "GET_DR2": return sel(sessions(z), s -> s.is("dr_no", p.g("dr_no")), s -> s.pick("opd_dat", "mday", "shift", "dr_no", "d_name", "loc", "loc_desc",
-                    "remark", "floor", "stop_sw", "over_mark", "agent", "care_seq", "rg_typ", "dpt", "nam_c").with("opd_dat", s.g("date").replace("-", "")));
+                    "remark", "floor", "stop_sw", "over_mark", "agent", "care_seq", "rg_typ", "dpt", "nam_c").with("opd_dat", s.g("date").replace("-", ""),
+                    "loc_desc", s.g("loc_desc").replaceAll("診$", "")));   // Opd_dr_list adds the 診 itself
             case "GET_OPD_COUNT": return sel(sessions(z), s -> same(s, p.g("opd_dat"), p.g("shift"), p.g("dr_no")), s -> s.pick("MAX_SEQ", "RG_CNT"));
             case "RGXRG": return rgxrg(z, p.g("rgxstring"));
             case "GET_RG_IDNO": return sel(regs(z), r -> r.is("idno", p.g("idno")) && !r.is("status", "C") && r.g("opd_dat").compareTo(today) >= 0, r -> row("OPD_DAT", r.g("opd_dat"),
@@ -394,9 +395,13 @@ public class Server {
     }
 
     static String mday(LocalDate d) { return d == null ? "" : String.valueOf(WEEK.charAt(d.getDayOfWeek().getValue() - 1)); }
-    static int minutes() { LocalTime t = LocalTime.now(); return t.getHour() * 60 + t.getMinute(); }
+    static LocalTime now() {   // the time of day of the queues: clock.tsv's HH:mm if it holds one, else the real time
+        List<M> c = t("clock");
+        return c.isEmpty() || c.get(0).g("time").isEmpty() ? LocalTime.now() : LocalTime.parse(c.get(0).g("time"));
+    }
+    static int minutes() { LocalTime t = now(); return t.getHour() * 60 + t.getMinute(); }
     static int hhmm(String s) { String[] a = s.split(":"); return Integer.parseInt(a[0]) * 60 + Integer.parseInt(a[1]); }
-    static int shiftNow() { int h = LocalTime.now().getHour(); return h <= 12 ? 1 : h <= 17 ? 2 : 3; }
+    static int shiftNow() { int h = now().getHour(); return h <= 12 ? 1 : h <= 17 ? 2 : 3; }
     static double load() { return Math.max(0.1, 1 - Math.abs(minutes() - 630) / 480.0); }   // busiest at 10:30
 
     // ---------------------------------------------------------------- clinic sessions and bookings
@@ -446,33 +451,23 @@ public class Server {
         return r == null ? "" : r.g("loc_desc");
     }
 
-    /** RGXSTRING (layout made by FN.set_RGXRGSTRING): holds the ID, the doctor, and the ROC date with the shift next to it. */
+    /** RGXSTRING (FN.set_RGXRGSTRING): "RGX" + 8 spaces + ID(10) + birthday(7) + ROC date(7) + shift(1) + dr_no + "xxxx". */
     static String rgxrg(String z, String s) throws IOException {
-        String u = s.toUpperCase(), id = findId(u);
-        if (id == null) return "RGXE01";
+        String id = s.length() > 40 ? s.substring(11, 21).toUpperCase() : "";
+        if (!id.matches("[A-Z][0-9A-D]\\d{8}") || !idOk(id)) return "RGXE01";
+        String dat = s.substring(28, 35), sh = s.substring(35, 36), dr = s.substring(36, s.length() - 4);
         for (M x : sessions(z)) {
-            int i = s.indexOf(x.g("opd_dat"));
-            String sh = x.g("shift");
-            if (i < 0 || !u.replace(id, "").contains(x.g("dr_no")) || !(s.startsWith(sh, i + 7) || i > 0 && s.startsWith(sh, i - 1))) continue;
-            if (!x.g("stop_sw").isEmpty() && !x.is("stop_sw", "A")) return "RGXE02";
+            if (!x.is("opd_dat", dat) || !x.is("shift", sh) || !x.is("dr_no", dr)) continue;
+            if (!x.g("stop_sw").isEmpty() && !x.is("stop_sw", "A")) return "RGXE05";
             if (x.is("over_mark", "Y")) return "RGXE03";
             List<M> regs = t("regs");
-            if (regs.stream().anyMatch(r -> r.is("idno", id) && r.is("opd_dat", x.g("opd_dat")) && r.is("shift", sh) && r.is("dr_no", x.g("dr_no")) && !r.is("status", "C")))
+            if (regs.stream().anyMatch(r -> r.is("idno", id) && r.is("opd_dat", dat) && r.is("shift", sh) && r.is("dr_no", dr) && !r.is("status", "C")))
                 return "RGXE04";
-            regs.add(row("zone", z, "idno", id, "opd_dat", x.g("opd_dat"), "shift", sh, "dr_no", x.g("dr_no"), "seq", x.g("care_seq"), "status", "N", "checkin", ""));
+            regs.add(row("zone", z, "idno", id, "opd_dat", dat, "shift", sh, "dr_no", dr, "seq", x.g("care_seq"), "status", "N", "checkin", ""));
             save("regs", regs);
-            return "RGX" + String.format("%03d", num(x, "care_seq")) + x.g("opd_dat") + sh;
+            return "RGX" + String.format("%03d", num(x, "care_seq")) + dat + sh;
         }
-        return "RGXE01";
-    }
-
-    static String findId(String u) {   // the first 10 characters that form an ID, preferring one with a valid check digit
-        String id = null;
-        for (int i = 0; i + 10 <= u.length(); i++) {
-            String c = u.substring(i, i + 10);
-            if (c.matches("[A-Z][0-9A-D]\\d{8}") && (id == null || idOk(c) && !idOk(id))) id = c;
-        }
-        return id;
+        return "RGXE05";   // no such session open for booking
     }
 
     /** Taiwan ID check digit (the letter counts as two digits). */
@@ -486,17 +481,17 @@ public class Server {
     /** CANSTRING = "CAN" + 8 spaces + ID(10) + yyyyMMdd + SHIFT + DR_NO + SEE_SEQ. */
     static String canrg(String s) throws IOException {
         LocalDate d = s.length() > 30 ? date(s.substring(21, 29)) : null;
-        if (d == null) return "CANE11";
+        if (d == null) return "CANE06";
         List<M> regs = t("regs");
         for (M r : regs)
             if (r.is("idno", s.substring(11, 21)) && r.is("opd_dat", roc(d)) && r.is("shift", s.substring(29, 30))
                     && (r.g("dr_no") + r.g("seq")).equals(s.substring(30)) && !r.is("status", "C")) {
-                if (d.isBefore(LocalDate.now())) return "CANE12";
+                if (d.isBefore(LocalDate.now())) return "CANE07";
                 r.put("status", "C");
                 save("regs", regs);
                 return "CAN000";
             }
-        return "CANE11";
+        return "CANE06";
     }
 
     /** Departments (TYPE dpt) or doctors (TYPE dr) the patient has booked or seen, newest first. */
@@ -541,13 +536,13 @@ public class Server {
         List<M> ms = t("members");
         M m = one(ms, "idno", id);
         if (op.equals("SU1")) {   // sign-up: mobile(10) + birthday; the first password is the mobile number
-            if (m != null) return op + "E23";
+            if (m != null) return op + "E03";
             String mob = rest.substring(0, Math.min(10, rest.length()));
             ms.add(row("idno", id, "mobile", mob, "birth", rest.substring(mob.length()), "pwd", mob, "chg", "Y"));
-        } else if (m == null) return op + "E21";
-        else if (op.equals("SI2")) return m.g("pwd").equals(rest) ? op + "000" + roc(LocalDate.now()) + m.g("chg") : op + "E22";
+        } else if (m == null) return op + "E02";
+        else if (op.equals("SI2")) return m.g("pwd").equals(rest) ? op + "000" + roc(LocalDate.now()) + m.g("chg") : op + "E01";
         else if (op.equals("FP1")) {   // forgotten password: reset to the mobile number
-            if (!m.is("mobile", rest)) return op + "E24";
+            if (!m.is("mobile", rest)) return op + "E04";
             m.with("pwd", rest, "chg", "Y");
         } else if (op.equals("CP2")) m.with("pwd", rest, "chg", "N");
         else return op + "E25";

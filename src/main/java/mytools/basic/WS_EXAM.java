@@ -153,9 +153,9 @@ public class WS_EXAM {
                 .header("Authorization","Bearer "+token)
                 .post(body)
                 .build();
-        // This returns before the response arrives; onResponse runs later on an OkHttp worker
-        // thread.
-        client.newCall(request).enqueue(new Callback() {
+        // The call runs here and its reply is handled before returning.
+        final Call call = client.newCall(request);
+        new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -175,7 +175,7 @@ public class WS_EXAM {
                 }
 
             }
-        });
+        }.onResponse(call, call.execute());
         return ws_return;
     }
 

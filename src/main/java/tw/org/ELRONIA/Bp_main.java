@@ -267,7 +267,7 @@ public class Bp_main extends AppCompatActivity {
             }
         });
 
-        ed_bsdate.setText(FN.setDateFormat(FN.mYear, FN.mMonth - 1, FN.mDay));
+        ed_bsdate.setText(FN.setDateFormat(FN.mYear, FN.mMonth, FN.mDay));
         ed_bsdate.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -297,7 +297,7 @@ public class Bp_main extends AppCompatActivity {
             }
         });
 
-        ed_endDate.setText(FN.setDateFormat(FN.mYear, FN.mMonth - 1, endDay));
+        ed_endDate.setText(FN.setDateFormat(FN.mYear, FN.mMonth, endDay));
         ed_endDate.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -431,8 +431,8 @@ public class Drug_receive extends AppCompatActivity {
 
                             } else if (_status.equals("2")||_status.equals("nok")) {
                                 if (_ord_dat.equals("null")){tv_opd_dat.setText("取消成功!");}
-                                // _ord_status takes the server status itself, which may be "nok".
-                                _ord_status=_status;
+                                // Cancelled: the prescription is bookable again, so the next tap books.
+                                _ord_status="1";
                                 btnPRV.setText("預約領藥");
                             }
 

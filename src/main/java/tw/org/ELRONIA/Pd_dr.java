@@ -302,7 +302,7 @@ public class Pd_dr extends AppCompatActivity {
             for (int i = 0; i < navarray.length(); i++) {
                 JSONObject jsonData = navarray.getJSONObject(i);
                 String name_ = jsonData.get("name").toString();
-                state = jsonData.get("name").toString();
+                state = jsonData.get("STATE").toString();
                 // Only the row for this clinic's name is shown.
                 if (name_.equals(name)) {
 

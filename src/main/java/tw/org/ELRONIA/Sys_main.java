@@ -560,7 +560,8 @@ public class Sys_main extends AppCompatActivity {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + FN.Get_Zone_phone(FN.zone)));
-                                startActivity(intent);
+                                if (checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                                    startActivity(intent);
                             }
                             
                             @Override
@@ -960,7 +961,7 @@ public class Sys_main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 item_btn10.setBackgroundColor(act.getColor(R.color.green_4));
-                if (FN_MsgDialog.isAppInstalled_sys(Sys_main.this, "com.cphealthcare.EHealthpay",
+                if (FN_MsgDialog.isAppInstalled_sys(Sys_main.this, "tw.com.tradevan.happypay",
                         "阿佩支付", "https://play.google.com/store/apps/details?id=tw.com.tradevan.happypay&hl=zh-TW")) {
                     Intent LaunchIntent = new Intent();
                     LaunchIntent = getPackageManager().getLaunchIntentForPackage("tw.com.tradevan.happypay");
@@ -1440,11 +1441,10 @@ public class Sys_main extends AppCompatActivity {
                         it.putExtra("nam_c", text.get(0).toString());
                         if (!dr_et.getText().toString().equals("")) {
                             dr_et.setText("");
-                            startActivity(it);
                         }
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
-                    startActivity(it);
+                    if (it != null) startActivity(it);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
                 break;

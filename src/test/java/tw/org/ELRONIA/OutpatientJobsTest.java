@@ -1,0 +1,397 @@
+package tw.org.ELRONIA;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.provider.CalendarContract;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import mytools.basic.FN;
+import mytools.basic.MySqlite;
+import wheelview.WheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 18-30: find a clinic, look up schedules, book, list, cancel, calendar, check in, identity QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class OutpatientJobsTest {
+
+    @Test
+    public void job18_typedNameOpensSearchAndDoctor() {
+        Activity main = Ui.start(Sys_main.class, member(""));
+        AutoCompleteTextView et = main.findViewById(R.id.autoCompleteTextView1);
+        until(() -> et.getAdapter() != null);
+        assertTrue(et.getAdapter().getCount() >= 8);                 // GET_DR3 suggestions
+        drain();
+        key(et);                                                       // nothing typed: stays
+        assertNull(started());
+        et.setText("王大明");
+        key(et);
+        assertEquals("", et.getText().toString());
+        Activity dpt = Ui.next();
+        assertTrue(dpt instanceof Opd_dpt);
+        assertEquals(View.GONE, dpt.findViewById(R.id.g1).getVisibility());
+        ListView drs = dpt.findViewById(R.id.list1);
+        until(() -> drs.getAdapter() != null);
+        assertEquals("王大明\n", Ui.texts(row(drs, 0)));
+        Ui.click(row(drs, 0).findViewById(R.id.textView1));
+        Intent it = started();
+        assertEquals(Opd_dr_list.class.getName(), it.getComponent().getClassName());
+        assertEquals("D001", it.getStringExtra("dr_no"));
+        assertEquals("0110", it.getStringExtra("depart"));
+    }
+
+    @Test
+    public void job19_spokenNameOpensSearch() {
+        Activity main = Ui.start(Sys_main.class, member(""));
+        drain();
+        Ui.click(main.findViewById(R.id.voice_btn));
+        Intent speech = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        drain();
+        shadowOf(main).receiveResult(speech, Activity.RESULT_OK, spoken(" "));   // heard nothing
+        assertNull(started());
+        shadowOf(main).receiveResult(speech, Activity.RESULT_OK, spoken("心臟內科"));
+        Intent it = started();
+        assertEquals(Opd_dpt.class.getName(), it.getComponent().getClassName());
+        assertEquals("心臟內科", it.getStringExtra("keyword"));
+        assertEquals("search", it.getStringExtra("type"));
+        assertNull(started());                                         // opened once
+    }
+
+    @Test
+    public void job20_browseDepartmentsByCategory() {
+        Activity opd = Ui.start(Opd_main.class, member(""));
+        Ui.click(opd.findViewById(R.id.g3));
+        Activity page2 = Ui.next();
+        assertTrue(page2 instanceof Opd_page2);
+        ExpandableListView groups = page2.findViewById(R.id.lvExp);
+        android.widget.ExpandableListAdapter a = groups.getExpandableListAdapter();
+        assertEquals("心臟內科\n", Ui.texts(a.getChildView(0, 1, false, null, groups).findViewById(R.id.lbnamc)));
+        View eye = a.getChildView(3, 0, false, null, groups);
+        Ui.click(eye.findViewById(R.id.item_btn));                     // symptoms
+        assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("白內障"));
+        Ui.click(eye.findViewById(R.id.lbnamc));
+        Intent it = started();
+        assertEquals(Opd_dpt.class.getName(), it.getComponent().getClassName());
+        assertEquals("0500", it.getStringExtra("keyword"));
+        assertEquals("dpt", it.getStringExtra("type"));
+
+        FN.zone = "D";                                                 // zone D lists categories first
+        Ui.click(Ui.start(Opd_main.class, new Intent()).findViewById(R.id.g3));
+        ListView kinds = Ui.next().findViewById(R.id.listView1);
+        kinds.performItemClick(row(kinds, 1), 1, 1);
+        ListView dpts = Ui.next().findViewById(R.id.listView1);
+        until(() -> dpts.getAdapter() != null);
+        assertEquals("一般外科\n骨科\n", texts(dpts));
+    }
+
+    @Test
+    public void job21_usualDepartmentsAndDoctors() {
+        Activity opd = Ui.start(Opd_main.class, member("A123456789"));
+        assertTrue(((CompoundButton) opd.findViewById(R.id.g1)).isChecked());
+        ListView dpts = opd.findViewById(R.id.listView2), drs = opd.findViewById(R.id.listView1);
+        until(() -> dpts.getAdapter() != null && drs.getAdapter() != null);
+        assertTrue(texts(dpts).contains("心臟內科\n"));
+        assertTrue(texts(drs).contains("心臟內科\n王大明\n"));
+        Ui.click(row(dpts, 0).findViewById(R.id.textView1));
+        assertEquals("dpt", started().getStringExtra("type"));
+        Ui.click(row(drs, 0).findViewById(R.id.layout1));
+        assertEquals(Opd_dr_list.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void job22_departmentSchedule() {
+        Intent in = member("").putExtra("keyword", "0800").putExtra("type", "dpt").putExtra("nam_c", "家庭醫學科");
+        Activity dpt = Ui.start(Opd_dpt.class, in);
+        until(() -> ((ListView) dpt.findViewById(R.id.list1)).getAdapter() != null);
+        assertEquals("蔡佳玲\n", Ui.texts(row((ListView) dpt.findViewById(R.id.list1), 0)));
+        Ui.click(dpt.findViewById(R.id.g2));
+        Ui.click(dpt.findViewById(R.id.g2_1));
+        LocalDate d = LocalDate.now().plusDays(1);
+        if (d.getDayOfWeek() == DayOfWeek.SUNDAY) d = d.plusDays(1);
+        for (LocalDate x = LocalDate.now(); x.isBefore(d); x = x.plusDays(1)) Ui.click(dpt.findViewById(R.id.BTN_NEXT));
+        ListView opd = dpt.findViewById(R.id.list2);
+        assertEquals(1, opd.getCount());
+        View r = row(opd, 0);
+        assertTrue(Ui.texts(r).contains("上午\n蔡佳玲"));
+        Ui.click(r.findViewById(R.id.layout1));
+        Intent it = started();
+        assertEquals(roc(d), it.getStringExtra("opd_dat"));
+        assertEquals("第811診", it.getStringExtra("loc_desc"));
+        assertEquals("D104", it.getStringExtra("dr_no"));
+    }
+
+    @Test
+    public void job23_doctorSchedule() {
+        Intent in = member("").putExtra("dr_no", "D007").putExtra("depart", "0120").putExtra("nam_c", "胃腸肝膽科").putExtra("d_name", "吳怡君");
+        ListView lv = Ui.start(Opd_dr_list.class, in).findViewById(R.id.listView1);
+        until(() -> lv.getAdapter() != null);
+        assertEquals(4, lv.getCount());                                // Tuesdays and Thursdays in 14 days
+        for (int i = 0; i < 4; i++) {
+            View r = row(lv, i);
+            Ui.click(r.findViewById(R.id.layout1));
+            Intent it = started();
+            assertEquals(Ui.texts(r).contains("請假"), it == null);   // Thursday: on leave, not bookable
+            if (it != null) {
+                assertEquals("第103診", it.getStringExtra("loc_desc"));
+                String o = it.getStringExtra("opd_dat");
+                LocalDate d = LocalDate.of(Integer.parseInt(o.substring(0, 3)) + 1911, Integer.parseInt(o.substring(3, 5)), Integer.parseInt(o.substring(5)));
+                assertEquals(DayOfWeek.TUESDAY, d.getDayOfWeek());
+            }
+        }
+    }
+
+    /** Jobs 24, 26 and 27: book a session, find it in my list, cancel it there. */
+    @Test
+    public void job24_26_27_bookListAndCancel() {
+        String id = "H213579247";
+        LocalDate d = LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY ? LocalDate.now().plusDays(1) : LocalDate.now();
+        Activity rsv = Ui.start(Opd_reserve.class, member("").putExtra("opd_dat", roc(d)).putExtra("shift", "1").putExtra("dr_no", "D104")
+                .putExtra("d_name", "蔡佳玲").putExtra("nam_c", "家庭醫學科").putExtra("mday", "一").putExtra("loc_desc", "第811診").putExtra("page", "dpt"));
+        until(() -> Ui.texts(rsv.findViewById(R.id.opdcount)).contains("已掛號人數"));
+        Ui.click(rsv.findViewById(R.id.button1));
+        assertEquals("請填寫身份證字號!", ShadowToast.getTextOfLatestToast());
+        ((EditText) rsv.findViewById(R.id.editText1)).setText(id.toLowerCase());
+        ((CheckBox) rsv.findViewById(R.id.checkBox1)).setChecked(true);
+        book(rsv);
+        assertEquals("預約成功!", ShadowToast.getTextOfLatestToast());
+        String no = Ui.texts(rsv.findViewById(R.id.rg_msg)).replaceAll("\\D", "");
+        try (Cursor c = new MySqlite(rsv).db.rawQuery("select rg_born from rg_list where rg_id=?", new String[]{id})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("750309", c.getString(0));
+        }
+        book(rsv);
+        assertEquals("您已預約此診次", ShadowToast.getTextOfLatestToast());
+
+        Activity can = rgCan();
+        Ui.click(can.findViewById(R.id.submit_btn));
+        assertEquals("請輸入身分證字號", ShadowToast.getTextOfLatestToast());
+        ListView lv = query(can, id);
+        assertEquals(1, lv.getCount());
+        View r = row(lv, 0);
+        assertEquals(roc(d).substring(3, 5) + "/" + roc(d).substring(5) + " (星期" + "一二三四五六日".charAt(d.getDayOfWeek().getValue() - 1)
+                + ") 上午\n家庭醫學科 (蔡佳玲)\n第811診\n" + Integer.parseInt(no) + "\n", Ui.texts(r));
+        Ui.click(r.findViewById(R.id.layout1));
+        Ui.click(Ui.dialog().findViewById(R.id.button1));
+        ok();
+        assertEquals("作業成功", ShadowToast.getTextOfLatestToast());
+        lv = query(can, id);
+        assertEquals("查無預約掛號資料", ShadowToast.getTextOfLatestToast());
+        assertNull(lv.getAdapter());
+    }
+
+    @Test
+    public void job25_registerByPhone() {
+        Activity opd = Ui.start(Opd_main.class, member(""));
+        assertTrue(((CompoundButton) opd.findViewById(R.id.g2)).isChecked());     // not logged in
+        assertTrue(Ui.texts(opd.findViewById(R.id.ll_2)).contains("人工掛號：04-22001100"));
+        Ui.click(opd.findViewById(R.id.btn_tel2));
+        ok();
+        Intent call = started();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:04-22001200", call.getDataString());
+    }
+
+    @Test
+    public void job28_addVisitToCalendar() {
+        member("A123456789");
+        Activity can = rgCan();
+        ListView lv = query(can, "A123456789");
+        View r = row(lv, 0);
+        Ui.click(r.findViewById(R.id.imgbtn));
+        ok();
+        Intent cal = started();
+        assertEquals(Intent.ACTION_INSERT, cal.getAction());
+        assertTrue(cal.getStringExtra(CalendarContract.Events.TITLE).startsWith("總院預約掛號 - "));
+        assertEquals(Ui.texts(r).split("\n")[2], cal.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(cal.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        String md = Ui.texts(r).substring(0, 5), shift = Ui.texts(r).split("[ \n]")[2];
+        assertEquals(md, String.format("%02d/%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+        assertEquals(shift.equals("上午") ? 8 : shift.equals("下午") ? 13 : 18, c.get(Calendar.HOUR_OF_DAY));
+    }
+
+    /** A room's QR code in a camera frame opens the check-in dialog; the check-in is recorded. */
+    @Test
+    public void job29_checkInByScanningRoomCode() throws Exception {
+        Activity cr = Ui.start(Opd_cr.class, member(""));
+        Ui.click(cr.findViewById(R.id.btn1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity cap = (CaptureActivity) Ui.next();
+        Camera.Size s = cap.camera.getParameters().getPreviewSize();
+        byte[] blank = new byte[s.width * s.height * 3 / 2];
+        Arrays.fill(blank, (byte) 200);
+        shadowOf(cap.camera).invokePreviewCallback(blank);
+        assertNull(Ui.dialog());
+        shadowOf(cap.camera).invokePreviewCallback(frame("ZKO" + roc(LocalDate.now()) + "S1DD104", s));
+        Dialog dlg = Ui.dialog();
+        Ui.click(dlg.findViewById(R.id.button1));
+        assertEquals("請輸入身分證字號", ShadowToast.getTextOfLatestToast());
+        ((EditText) dlg.findViewById(R.id.ed_uid)).setText("Q102030402");
+        Ui.click(dlg.findViewById(R.id.button1));
+        assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("報到成功！蔡佳玲醫師 5 號"));
+        ok();
+        assertEquals(Opd_cr.class.getName(), started().getComponent().getClassName());
+        assertTrue(cap.isFinishing());
+    }
+
+    @Test
+    public void job30_identityQrCode() throws Exception {
+        Activity cr = Ui.start(Opd_cr.class, member("A123456789"));
+        Ui.click(cr.findViewById(R.id.btn2));
+        Dialog dlg = Ui.dialog();
+        EditText ed = dlg.findViewById(R.id.ed_uid);
+        assertEquals("A123456789", ed.getText().toString());
+        ed.setText("A123456780");
+        Ui.click(dlg.findViewById(R.id.button2));
+        assertEquals("身分證字號格式錯誤，請檢查!", ShadowToast.getTextOfLatestToast());
+        ed.setText("A123456789");
+        Ui.click(dlg.findViewById(R.id.button2));                      // the code arrives after this tap
+        until(() -> !FN.pb.isShowing());
+        Ui.click(dlg.findViewById(R.id.button2));
+        assertEquals("產生成功！", ShadowToast.getTextOfLatestToast());
+        ImageView pic = dlg.findViewById(R.id.pic);
+        assertEquals(View.VISIBLE, pic.getVisibility());
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) pic.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertTrue(code.startsWith("PTA1234567890001234"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Zone K and the member state the login code leaves ("" = not logged in); an empty intent. */
+    private static Intent member(String id) {
+        Context c = RuntimeEnvironment.getApplication();
+        FN.sp = c.getSharedPreferences(FN.ZONE_LOC, 0);
+        FN.zone = FN.zone_loc = FN.Set_SharePref(c, "edit", "ZONE_LOC", "K");
+        FN._adm_idno = FN.Set_SharePref(c, "edit", "_ADMIN_IDNO", id);
+        FN._adm_remark = FN.Set_SharePref(c, "edit", "_ADMIN_REMARK", id.isEmpty() ? "" : "A");
+        FN.Set_SharePref(c, "edit", "_ADMIN_BIRTHDAY", id.isEmpty() ? "" : "0650315");
+        FN.Set_SharePref(c, "edit", "_PAGE_IDNO", id);
+        return new Intent();
+    }
+
+    /** Confirms, picks the birthday 75/03/09 on the wheels and confirms the booking. */
+    private static void book(Activity rsv) {
+        Ui.click(rsv.findViewById(R.id.button1));
+        Dialog wheels = Ui.dialog();
+        ((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(75);
+        ((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(3);
+        ((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(9);
+        Ui.click(wheels.findViewById(R.id.btn1));
+        ok();
+    }
+
+    /** Opd_rg_can with its ID field focused, as the layout asks (Robolectric tracks focus for getCurrentFocus apart). */
+    private static Activity rgCan() {
+        Activity can = Ui.start(Opd_rg_can.class, new Intent());
+        shadowOf(can).setCurrentFocus(can.findViewById(R.id.ed_uid));
+        return can;
+    }
+
+    private static ListView query(Activity can, String id) {
+        ((EditText) can.findViewById(R.id.ed_uid)).setText(id);
+        ((EditText) can.findViewById(R.id.ed_bday)).setText("0750309");
+        Ui.click(can.findViewById(R.id.submit_btn));
+        until(() -> !FN.pb.isShowing());
+        return can.findViewById(R.id.listView1);
+    }
+
+    /** Taps the positive button of the dialog on top. */
+    private static void ok() {
+        Dialog d = Ui.dialog();
+        Ui.click(d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Settles until the condition holds (a run's first service calls are slow). */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Ui.settle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void key(View v) {
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Ui.settle();
+    }
+
+    private static Intent spoken(String s) {
+        return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(s)));
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void drain() {
+        while (started() != null) ;
+    }
+
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    private static String texts(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getCount(); i++) sb.append(Ui.texts(row(lv, i)));
+        return sb.toString();
+    }
+
+    private static String roc(LocalDate d) {
+        return String.format("%03d%02d%02d", d.getYear() - 1911, d.getMonthValue(), d.getDayOfMonth());
+    }
+
+    /** An NV21 preview frame of the camera's size showing text as a QR code. */
+    private static byte[] frame(String text, Camera.Size s) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, s.width, s.height);
+        byte[] nv21 = new byte[s.width * s.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < s.height; y++)
+            for (int x = 0; x < s.width; x++) nv21[y * s.width + x] = (byte) (m.get(x, y) ? 0 : 255);
+        return nv21;
+    }
+}
