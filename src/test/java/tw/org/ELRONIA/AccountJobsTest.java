@@ -27,7 +27,6 @@ import mytools.basic.MySqlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3-9: sign-up, login, forgotten and forced password, logout, family list, acting for a family member. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +158,8 @@ public class AccountJobsTest {
     @Test
     public void recoverForgottenPassword() throws Exception {
         Sys_main main = home(null);
-        Dialog login = loginDialog(main);
+        Ui.click(main.findViewById(R.id.tv_logout));                  // drawer: 登入會員
+        Dialog login = Ui.dialog();
         Ui.click(login.findViewById(R.id.button4));
         Dialog d = Ui.dialog();
         type(d, R.id.ed_uid, "G100200301");
@@ -225,7 +225,6 @@ public class AccountJobsTest {
         Activity fam = Ui.next();
         assertTrue(Ui.texts(row(fam, 0)).contains("會 員"));
         EditText uid = fam.findViewById(R.id.ed_uid);
-        shadowOf(fam).setCurrentFocus(uid);                           // the field the user typed in
         uid.setText("E222333440");
         ((EditText) fam.findViewById(R.id.ed_bday)).setText("0800505");
         ((EditText) fam.findViewById(R.id.ed_nam)).setText("媽媽");

@@ -129,9 +129,9 @@ public class OutpatientJobsTest {
     @Test
     public void job21_usualDepartmentsAndDoctors() {
         Activity opd = Ui.start(Opd_main.class, member("A123456789"));
-        assertTrue(((CompoundButton) opd.findViewById(R.id.g1)).isChecked());
         ListView dpts = opd.findViewById(R.id.listView2), drs = opd.findViewById(R.id.listView1);
         until(() -> dpts.getAdapter() != null && drs.getAdapter() != null);
+        assertTrue(((CompoundButton) opd.findViewById(R.id.g1)).isChecked());
         assertTrue(texts(dpts).contains("心臟內科\n"));
         assertTrue(texts(drs).contains("心臟內科\n王大明\n"));
         Ui.click(row(dpts, 0).findViewById(R.id.textView1));
