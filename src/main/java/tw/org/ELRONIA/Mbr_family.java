@@ -146,7 +146,9 @@ public class Mbr_family extends AppCompatActivity {
                                 ed_nam.setText("");
 
                                 FN.imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                FN.imm.hideSoftInputFromWindow(lv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                // getCurrentFocus() must return a view here, or getWindowToken has
+                                // nothing to call on.
+                                FN.imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 msg.Toast("資料新增成功!");
                                 Get_family_list();
@@ -374,7 +376,7 @@ public class Mbr_family extends AppCompatActivity {
                             dbHelper.db.execSQL(cmd, new Object[]{data.get(position).get("_id")});
 
                             FN.imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            FN.imm.hideSoftInputFromWindow(lv.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            FN.imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                             msg.ToastCenter(getString(R.string.mbr_family_text5));
 

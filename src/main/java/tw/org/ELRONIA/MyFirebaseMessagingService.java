@@ -1,13 +1,11 @@
 package tw.org.ELRONIA;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -16,6 +14,10 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+/**
+ * Needed because the Builder constructor without a channel id is deprecated.
+ */
+@SuppressWarnings("deprecation")
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
@@ -53,11 +55,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this intent fire only once. Request code 0 is shared by all messages.
         PendingIntent pendingIntent = PendingIntent.getActivity(this , 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, "fcm")
+                new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("FCM Message")
                         .setContentText(messageBody)
@@ -69,8 +71,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
-            notificationManager.createNotificationChannel(new NotificationChannel("fcm", "FCM Message", NotificationManager.IMPORTANCE_DEFAULT));
 
         // The fixed id 0 replaces any earlier notification from this service.
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());

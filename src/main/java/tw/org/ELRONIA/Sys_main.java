@@ -560,8 +560,7 @@ public class Sys_main extends AppCompatActivity {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + FN.Get_Zone_phone(FN.zone)));
-                                if (checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
-                                    startActivity(intent);
+                                startActivity(intent);
                             }
                             
                             @Override

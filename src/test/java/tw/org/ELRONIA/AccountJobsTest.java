@@ -27,6 +27,7 @@ import mytools.basic.MySqlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3-9: sign-up, login, forgotten and forced password, logout, family list, acting for a family member. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +226,7 @@ public class AccountJobsTest {
         Activity fam = Ui.next();
         assertTrue(Ui.texts(row(fam, 0)).contains("會 員"));
         EditText uid = fam.findViewById(R.id.ed_uid);
+        shadowOf(fam).setCurrentFocus(uid);                         // typed in: the field has focus
         uid.setText("E222333440");
         ((EditText) fam.findViewById(R.id.ed_bday)).setText("0800505");
         ((EditText) fam.findViewById(R.id.ed_nam)).setText("媽媽");

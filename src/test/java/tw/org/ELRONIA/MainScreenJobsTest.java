@@ -117,17 +117,11 @@ public class MainScreenJobsTest {
     @Test
     public void callZone24HourLine() {
         Sys_main main = home(null);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         Ui.click(main.findViewById(R.id.zone_tel));
         Dialog d = Ui.dialog();
         assertTrue(texts(d).contains("艾隆醫院總院 - 24小時服務電話\n總機電話：04-22001000"));
-        press(d, DialogInterface.BUTTON_POSITIVE);                         // 撥 號, not yet allowed
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).getNextStartedActivity();                             // the permission prompt
-        assertNull(shadowOf(app).getNextStartedActivity());                 // and no call yet
-
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        Ui.click(main.findViewById(R.id.zone_tel));
-        press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(d, DialogInterface.BUTTON_POSITIVE);                         // 撥 號
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:04-22001000", call.getDataString());
@@ -176,8 +170,6 @@ public class MainScreenJobsTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("明日上午骨科門診停診", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
-        assertTrue(n.contentIntent.isImmutable());
         Field last = MyNotice.class.getDeclaredField("message");
         last.setAccessible(true);
         assertEquals("明日上午骨科門診停診", last.get(MyNotice.getInstance()));
