@@ -20,7 +20,8 @@ import mytools.basic.FN;
  * pass, saves a picture of the screen that opens as target/start.png and prints its texts.
  * Run it with: mvn -B test -Dtest=AppHost
  * A person's taps can be handed in, in order, as -Dapp.input=ID,ID,...: each taps the view of that
- * id in the dialog on top or else the screen, and ID:N taps row N of that list.
+ * id (the app's, or else Android's such as a dialog's button1) in the dialog on top, or else on the
+ * screen, and ID:N taps row N of that list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +38,10 @@ public class AppHost {
             if (tap.isEmpty()) continue;
             String[] part = tap.split(":");
             Dialog top = Ui.dialog();
-            View window = top != null && top.isShowing() ? top.getWindow().getDecorView() : screen.getWindow().getDecorView();
-            View v = window.findViewById(screen.getResources().getIdentifier(part[0], "id", screen.getPackageName()));
+            View v = null;
+            for (View window : new View[]{top != null && top.isShowing() ? top.getWindow().getDecorView() : null, screen.getWindow().getDecorView()})
+                for (String pkg : new String[]{screen.getPackageName(), "android"})
+                    if (v == null && window != null) v = window.findViewById(screen.getResources().getIdentifier(part[0], "id", pkg));
             if (part.length > 1) {
                 int row = Integer.parseInt(part[1]);
                 ((ListView) v).performItemClick(((ListView) v).getAdapter().getView(row, null, (ListView) v), row, row);
