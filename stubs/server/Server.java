@@ -5,6 +5,7 @@
  * "@N" is today+N days as ROC yyyMMdd, "@N/" as ROC yyy/MM/dd, "@N-" as yyyy-MM-dd, any text after
  * it is kept; "null" is a JSON null; zone "*" means every zone).
  * What the jobs write goes to state/ (same file names) and is read back from there.
+ * While state/down exists, every connection is dropped unanswered, as in a network outage.
  * Usage: java Server <dir> <keystore.p12> <password> [port]   (see run.sh)
  */
 import com.sun.net.httpserver.*;
@@ -64,6 +65,7 @@ public class Server {
     }
 
     static void handle(HttpExchange x) throws IOException {
+        if (Files.exists(STATE.resolve("down"))) { x.close(); return; }
         R r;
         try {
             URI u = x.getRequestURI();   // "//HIS_API_..." arrives with HIS_API_... as the authority

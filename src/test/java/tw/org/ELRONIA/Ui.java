@@ -53,6 +53,16 @@ class Ui {
         }
     }
 
+    /** Takes the stand-in services down (every connection drops unanswered) or brings them back. */
+    static void offline(boolean down) {
+        try {
+            java.nio.file.Path f = java.nio.file.Paths.get("stubs/server/state/down");
+            if (down) java.nio.file.Files.write(f, new byte[0]); else java.nio.file.Files.deleteIfExists(f);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
