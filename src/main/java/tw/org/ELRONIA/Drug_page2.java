@@ -219,7 +219,7 @@ public class Drug_page2 extends AppCompatActivity {
 
     /**
      * doInBackground runs off the UI thread, and the other callbacks run on it. If the service
-     * call throws, ws_return keeps whatever an earlier run stored, and that value is returned.
+     * call throws, null is returned rather than an earlier run's reply.
      */
     class GetVaccine_stkTask extends AsyncTask<String, Integer, String> {
         int nowCount;
@@ -229,6 +229,7 @@ public class Drug_page2 extends AppCompatActivity {
                 ws_return = WS_PHARM.ws_get_vaccine_stk(FN.zone,"GET_VACCINE_STK",FN.CCHAPIKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
             return ws_return;
         }
@@ -246,6 +247,8 @@ public class Drug_page2 extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FN.pb.dismiss();
+            // A failed call ("nok" from the service helper, or null) shows the network error.
+            if (result == null || result.equals("nok")) { FN_MsgDialog.API_ERROR_Dialog(act); return; }
             // Filters on the RTP field using the current search_kind, sorts by FEE_TYPE, and
             // replaces data before the adapter is built.
             data = getData(result,"RTP",search_kind,"FEE_TYPE");

@@ -266,6 +266,7 @@ public class Drug_page3 extends AppCompatActivity {
                 ws_return = WS_PHARM.ws_get_formulary(FN.zone,"GET_DRUG",FN.CCHAPIKey,params[0],params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
             return ws_return;
         }
@@ -283,9 +284,10 @@ public class Drug_page3 extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FN.pb.dismiss();
-            // A null result from a failed call, or the literal text "null", counts as failure. The
-            // list is hidden, the message is shown, and the adapter is cleared.
-            if(result == null || result.equals("null")){
+            // A failed call (null, or "nok" from the service helper), or the literal text "null",
+            // counts as failure. The list is hidden, the message is shown, and the adapter is
+            // cleared.
+            if(result == null || result.equals("null") || result.equals("nok")){
                 msg.ToastCenter("查詢失敗!請確認輸入資料是否正確~");
                 tv_msg.setVisibility(TextView.VISIBLE);
                 ll.setVisibility(LinearLayout.GONE);

@@ -325,12 +325,12 @@ public class Drug_receive extends AppCompatActivity {
 
             try {
 
-                // If the call throws, ws_return keeps its earlier value, which is null on the
-                // first run, and that value is returned.
+                // If the call throws, null is returned rather than an earlier reply.
                 ws_return=WS_PHARM.ws_get_pscforcdlist(FN.zone,"GET_PSCFORCDLIST",FN.CCHAPIKey,no[0],no[1]);
 
             } catch (Exception e) {
-                e.printStackTrace();}
+                e.printStackTrace();
+                ws_return=null;}
 
             return ws_return;
 
@@ -349,6 +349,8 @@ public class Drug_receive extends AppCompatActivity {
 
             super.onPostExecute(ws_return);
             FN.pb.dismiss();
+            // A failed call ("nok" from the service helper, or null) shows the network error.
+            if (ws_return == null || ws_return.equals("nok")) { FN_MsgDialog.API_ERROR_Dialog(act); return; }
 
             // data must be assigned before the adapter is attached, because getCount and getView
             // read it.
@@ -381,7 +383,8 @@ public class Drug_receive extends AppCompatActivity {
                 ws_return2=WS_PHARM.ws_rev_chroni(FN.zone,no[0],no[1],no[2],no[3],no[4],no[5],no[6]);
 
             } catch (Exception e) {
-                e.printStackTrace();}
+                e.printStackTrace();
+                ws_return2=null;}
 
             return ws_return2;
 
@@ -511,6 +514,8 @@ public class Drug_receive extends AppCompatActivity {
             // day falls back to today.
             dateDP.setMinDate(value.getTimeInMillis());
             dateDP.setDate(value.getTimeInMillis());
+            // The shown day is the one sent when select is tapped without changing it.
+            _c_ord_dat=String.valueOf(Integer.decode(sdf.format(value.getTime()))-19110000);
             Calendar value2= Calendar.getInstance();
             try {
 
@@ -533,9 +538,7 @@ public class Drug_receive extends AppCompatActivity {
                     // above.
                     int y = Integer.decode(FN.setDateFormat2(i, i1,i2));
                     int b = y - 19110000;
-                    // _c_ord_dat is assigned only here and in the cancel dialog. Tapping select
-                    // without changing the day sends whatever value it held before, which is null
-                    // on first use.
+                    // _c_ord_dat follows the day picked here; it starts as the day shown above.
                     _c_ord_dat=String.valueOf(b);
                 }
             });

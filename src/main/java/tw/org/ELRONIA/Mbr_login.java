@@ -120,7 +120,6 @@ public class Mbr_login extends AppCompatActivity {
             public void onClick(View v) {
                 // Checks run in this order, and the first one that fails shows its message and
                 // returns before the service is called.
-                Intent intent = new Intent();
                 //確認  身分證字號
                 if(ed_uid.getText().toString().equals("")){
                     msg.ToastCenter(getString(R.string.mbr_login_text1));
@@ -139,47 +138,8 @@ public class Mbr_login extends AppCompatActivity {
                     return;
                 }
                 // The ID is trimmed and uppercased, and the chart and birthday are trimmed. The
-                // call runs inside the click handler, so the screen waits for the reply.
-                ws_return = WS.ws_ver_id(FN.zone ,"VER_LOGIN" ,FN.CCHAPIKey ,ed_uid.getText().toString().trim().toUpperCase() ,ed_chart.getText().toString().trim() ,ed_bday.getText().toString().trim());
-
-                // This stays null when the reply is an empty array or cannot be parsed. Either
-                // case leads to the failure message below.
-                String sys_chart = null;
-                try {
-                    if ((new JSONArray(ws_return)).length()!=0)
-                        sys_chart = JSONDecode(ws_return);
-                }catch (JSONException e) {
-                    e.printStackTrace();
-                }catch (ParseException e) {
-                    e.printStackTrace();
-                }finally {
-                    // This runs after a parse error too. Login passes only when the field text
-                    // equals the returned CHART. The field text is not trimmed here, so "123 "
-                    // does not match "123".
-                    if (ed_chart.getText().toString().equals(sys_chart)) {
-                        // When remember is checked the chart is kept for the next visit. Otherwise
-                        // the stored chart is cleared.
-                        if (cbrp.isChecked()) FN.Set_SharePref(act, "edit", "_ADMIN_CHART", ed_chart.getText().toString());
-                        else FN.Set_SharePref(act, "edit", "_ADMIN_CHART", "");
-                        intent.setClass(act, Lab_page1.class);
-                        intent.putExtra("sys_chart", sys_chart);
-                        startActivity(intent);
-                        // The login screen is finished, so Back from Lab_page1 does not return
-                        // here.
-                        finish();
-                    } else if (ed_chart.getText().toString().equals(null)) {
-                        if (cbrp.isChecked()) FN.Set_SharePref(act, "edit", "_ADMIN_CHART", ed_chart.getText().toString());
-                        else FN.Set_SharePref(act, "edit", "_ADMIN_CHART", "");
-                        intent.setClass(act, Lab_page1.class);
-                        intent.putExtra("sys_chart", sys_chart);
-                        startActivity(intent);
-                        finish();
-                    }else{
-                        // This is shown for a mismatch, an empty reply or an unparsable reply
-                        // alike.
-                        msg.ToastCenter("登入失敗!\n此功能限「"+FN.Get_Zone_shortNam(FN.zone)+"APP會員」使用。");
-                    }
-                }
+                // call runs in GetVerIdTask, whose onPostExecute handles the reply.
+                new GetVerIdTask().execute(FN.CCHAPIKey ,ed_uid.getText().toString().trim().toUpperCase() ,ed_chart.getText().toString().trim() ,ed_bday.getText().toString().trim());
             }
         });
     }
@@ -226,19 +186,19 @@ public class Mbr_login extends AppCompatActivity {
     }
 
     /**
-     * Background form of the same service call. The params are API key, ID, chart and birthday, in
-     * that order.
+     * The login's service call, run off the screen's thread. The params are API key, ID, chart and
+     * birthday, in that order.
      */
     class GetVerIdTask extends AsyncTask<String, Integer, String> {
         int nowCount;
         @Override
         protected String doInBackground(String... reg_params) {
             try {
-                // If this throws, ws_return keeps whatever value it held before, and that value is
-                // returned.
+                // If this throws, null is returned rather than an earlier reply.
                 ws_return =  WS.ws_ver_id(FN.zone, "VER_LOGIN", reg_params[0], reg_params[1], reg_params[2], reg_params[3]);
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
             return ws_return;
         }
@@ -258,16 +218,48 @@ public class Mbr_login extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             ProgressDialogUtil.dismiss();
-            // The service's failure reply is the literal text "null".
-            if (result.equals("null")){
+            // The service's failure reply is the literal text "null"; null is a failed call.
+            if (result == null || result.equals("null")){
                 Toast.makeText(act, "登入失敗!請確認輸入資料是否正確~", Toast.LENGTH_LONG).show();
             }else{
+                Intent intent = new Intent();
+                // This stays null when the reply is an empty array or cannot be parsed. Either
+                // case leads to the failure message below.
+                String sys_chart = null;
                 try {
-                    JSONDecode(result);
+                    if ((new JSONArray(result)).length()!=0)
+                        sys_chart = JSONDecode(result);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }finally {
+                    // This runs after a parse error too. Login passes only when the field text
+                    // equals the returned CHART. The field text is not trimmed here, so "123 "
+                    // does not match "123".
+                    if (ed_chart.getText().toString().equals(sys_chart)) {
+                        // When remember is checked the chart is kept for the next visit. Otherwise
+                        // the stored chart is cleared.
+                        if (cbrp.isChecked()) FN.Set_SharePref(act, "edit", "_ADMIN_CHART", ed_chart.getText().toString());
+                        else FN.Set_SharePref(act, "edit", "_ADMIN_CHART", "");
+                        intent.setClass(act, Lab_page1.class);
+                        intent.putExtra("sys_chart", sys_chart);
+                        startActivity(intent);
+                        // The login screen is finished, so Back from Lab_page1 does not return
+                        // here.
+                        finish();
+                    } else if (ed_chart.getText().toString().equals(null)) {
+                        if (cbrp.isChecked()) FN.Set_SharePref(act, "edit", "_ADMIN_CHART", ed_chart.getText().toString());
+                        else FN.Set_SharePref(act, "edit", "_ADMIN_CHART", "");
+                        intent.setClass(act, Lab_page1.class);
+                        intent.putExtra("sys_chart", sys_chart);
+                        startActivity(intent);
+                        finish();
+                    }else{
+                        // This is shown for a mismatch, an empty reply or an unparsable reply
+                        // alike.
+                        msg.ToastCenter("登入失敗!\n此功能限「"+FN.Get_Zone_shortNam(FN.zone)+"APP會員」使用。");
+                    }
                 }
             }
         }

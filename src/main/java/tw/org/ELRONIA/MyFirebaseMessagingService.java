@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Notification payloads are only logged. Data payloads drive what the user sees.
         if (remoteMessage.getNotification() != null)
-            Log.e("fcm message",remoteMessage.getNotification().getBody());
+            Log.e("fcm message",String.valueOf(remoteMessage.getNotification().getBody()));
 
         Map<String, String> data = remoteMessage.getData();
         // Every data value shows its own notification and is passed to MyNotice. Because they

@@ -82,7 +82,10 @@ public class Splash extends AppCompatActivity {
                 is.close();
             }
         }
-        catch (Exception e){ }
+        catch (Exception e){
+            // A partial copy is removed, so the next start copies the file again.
+            new File(getExternalFilesDir("debug") + "/sysinfo").delete();
+        }
     }
 
 }

@@ -157,6 +157,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void labLoginWaitsForTheReplyOffTheClick() {   // the lab login of Mbr_login
+        FN.zone = FN.Set_SharePref(RuntimeEnvironment.getApplication(), "edit", "ZONE_LOC", "K");
+        Activity login = Ui.start(Mbr_login.class, new Intent());
+        ((EditText) login.findViewById(R.id.ed_uid)).setText("A123456789");
+        ((EditText) login.findViewById(R.id.ed_chart)).setText("0001234");
+        ((EditText) login.findViewById(R.id.ed_bday)).setText("0650315");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        login.findViewById(R.id.submit_btn).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());   // the tap returns at once
+        assertTrue(texts(Ui.dialog()).contains("驗證中..."));
+        Ui.settle();
+        assertTrue(Ui.next() instanceof Lab_page1);
+    }
+
+    @Test
     public void recoverForgottenPassword() throws Exception {
         Sys_main main = home(null);
         Ui.click(main.findViewById(R.id.tv_logout));                  // drawer: 登入會員

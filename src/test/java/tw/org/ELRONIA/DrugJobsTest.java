@@ -81,6 +81,25 @@ public class DrugJobsTest {
     }
 
     @Test
+    public void job48_failedSearchDoesNotShowAsResult() {
+        FN.zone = "K";
+        Activity p3 = Ui.start(Drug_page3.class, new Intent());
+        shadowOf(p3).setCurrentFocus(p3.findViewById(R.id.ed_uid));
+        ((EditText) p3.findViewById(R.id.ed_uid)).setText("A123456789");
+        ((EditText) p3.findViewById(R.id.ed_chart)).setText("0001234");
+        Ui.click(p3.findViewById(R.id.submit_btn));
+        assertEquals(3, ((ListView) p3.findViewById(R.id.listView1)).getAdapter().getCount());
+        Ui.offline(true);
+        try {
+            Ui.click(p3.findViewById(R.id.submit_btn));
+        } finally {
+            Ui.offline(false);
+        }
+        assertEquals("查詢失敗!請確認輸入資料是否正確~", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((ListView) p3.findViewById(R.id.listView1)).getAdapter());
+    }
+
+    @Test
     public void job49_drugDetailsFromRefillList() {
         Intent it = new Intent(app, Drug_receive.class).putExtra("PHARM_QRCODE", "xx=22334455&yy=C3D4").putExtra("ORD_STATUS", "1")
                 .putExtra("ORD_DAT", "0").putExtra("ORD_DAT_S", roc(LocalDate.now().plusDays(1))).putExtra("ORD_DAT_E", roc(LocalDate.now().plusDays(10)));
@@ -89,6 +108,20 @@ public class DrugJobsTest {
         Activity detail = Ui.next();
         assertTrue(detail instanceof Drug_detail);
         assertEquals("Metformin 500mg\nMET500\n", Ui.texts(detail.findViewById(R.id.tv1)) + Ui.texts(detail.findViewById(R.id.tv2)));
+    }
+
+    @Test
+    public void job49_refillListUnreachable() {
+        FN.zone = "K";
+        Intent it = new Intent(app, Drug_receive.class).putExtra("PHARM_QRCODE", "xx=22334455&yy=C3D4").putExtra("ORD_STATUS", "1")
+                .putExtra("ORD_DAT", "0").putExtra("ORD_DAT_S", roc(LocalDate.now().plusDays(1))).putExtra("ORD_DAT_E", roc(LocalDate.now().plusDays(10)));
+        Ui.offline(true);
+        try {
+            Ui.start(Drug_receive.class, it);
+        } finally {
+            Ui.offline(false);
+        }
+        assertTrue(Ui.dialog() != null && Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路尚未正確連接"));
     }
 
     @Test
@@ -101,6 +134,18 @@ public class DrugJobsTest {
         Ui.click(p2.findViewById(R.id.g1_2));
         String own = rows(p2.findViewById(R.id.listView1));
         assertTrue(own, own.contains("帶狀疱疹疫苗") && own.contains("缺貨中") && own.contains("存量足夠") && !own.contains("流感疫苗"));
+    }
+
+    @Test
+    public void job50_vaccineStockUnreachable() {
+        FN.zone = "K";
+        Ui.offline(true);
+        try {
+            Ui.start(Drug_page2.class, new Intent());
+        } finally {
+            Ui.offline(false);
+        }
+        assertTrue(Ui.dialog() != null && Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路尚未正確連接"));
     }
 
     @Test
@@ -128,6 +173,20 @@ public class DrugJobsTest {
         assertEquals("取消預約", ((TextView) rcv.findViewById(R.id.btnPRV)).getText().toString());
         assertTrue(Ui.texts(rcv.findViewById(R.id.Layout3)).contains("一樓門診藥局慢箋領藥窗口"));
         assertTrue(WS_PHARM.ws_chk_chroni("K", "CHK_CHRONI", FN.CCHAPIKey, "12345678", "A1B2").contains("\"ORD_DAT\":\"" + roc(day) + "\""));
+    }
+
+    @Test
+    public void job51_bookPreselectedDay() {
+        FN.zone = "K";
+        LocalDate day = LocalDate.now().plusDays(1);
+        if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.plusDays(1);
+        Intent it = new Intent(app, Drug_receive.class).putExtra("PHARM_QRCODE", "xx=22334455&yy=C3D4").putExtra("ORD_STATUS", "1")
+                .putExtra("ORD_DAT", "0").putExtra("ORD_DAT_S", roc(day)).putExtra("ORD_DAT_E", roc(LocalDate.now().plusDays(10)));
+        Activity rcv = Ui.start(Drug_receive.class, it);
+        Ui.click(rcv.findViewById(R.id.btnPRV));
+        Ui.click(Ui.dialog().findViewById(R.id.btnSELDATE));   // the shown day, unchanged
+        assertEquals(FN.ShortDateFormat(roc(day)), ((TextView) rcv.findViewById(R.id.tv_opd_dat)).getText().toString());
+        WS_PHARM.ws_rev_chroni("K", "REV_CHRONI", FN.CCHAPIKey, "22334455", "C3D4", "2", "", "");
     }
 
     @Test
