@@ -167,7 +167,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.submit_btn).performClick();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());   // the tap returns at once
         assertTrue(texts(Ui.dialog()).contains("驗證中..."));
-        Ui.settle();
+        for (int i = 0; i < 100 && mytools.basic.ProgressDialogUtil.mAlertDialog.isShowing(); i++) Ui.settle();
         assertTrue(Ui.next() instanceof Lab_page1);
     }
 

@@ -88,10 +88,12 @@ public class DrugJobsTest {
         ((EditText) p3.findViewById(R.id.ed_uid)).setText("A123456789");
         ((EditText) p3.findViewById(R.id.ed_chart)).setText("0001234");
         Ui.click(p3.findViewById(R.id.submit_btn));
+        for (int i = 0; i < 100 && FN.pb.isShowing(); i++) Ui.settle();   // a cold first call can take longer
         assertEquals(3, ((ListView) p3.findViewById(R.id.listView1)).getAdapter().getCount());
         Ui.offline(true);
         try {
             Ui.click(p3.findViewById(R.id.submit_btn));
+            for (int i = 0; i < 100 && FN.pb.isShowing(); i++) Ui.settle();
         } finally {
             Ui.offline(false);
         }
@@ -118,6 +120,7 @@ public class DrugJobsTest {
         Ui.offline(true);
         try {
             Ui.start(Drug_receive.class, it);
+            for (int i = 0; i < 100 && FN.pb.isShowing(); i++) Ui.settle();
         } finally {
             Ui.offline(false);
         }
@@ -142,6 +145,7 @@ public class DrugJobsTest {
         Ui.offline(true);
         try {
             Ui.start(Drug_page2.class, new Intent());
+            for (int i = 0; i < 100 && FN.pb.isShowing(); i++) Ui.settle();
         } finally {
             Ui.offline(false);
         }
@@ -183,8 +187,11 @@ public class DrugJobsTest {
         Intent it = new Intent(app, Drug_receive.class).putExtra("PHARM_QRCODE", "xx=22334455&yy=C3D4").putExtra("ORD_STATUS", "1")
                 .putExtra("ORD_DAT", "0").putExtra("ORD_DAT_S", roc(day)).putExtra("ORD_DAT_E", roc(LocalDate.now().plusDays(10)));
         Activity rcv = Ui.start(Drug_receive.class, it);
+        for (int i = 0; i < 100 && FN.pb.isShowing(); i++) Ui.settle();   // a cold first call can take longer
         Ui.click(rcv.findViewById(R.id.btnPRV));
-        Ui.click(Ui.dialog().findViewById(R.id.btnSELDATE));   // the shown day, unchanged
+        Dialog dates = Ui.dialog();
+        Ui.click(dates.findViewById(R.id.btnSELDATE));   // the shown day, unchanged
+        for (int i = 0; i < 100 && Ui.dialog() == dates; i++) Ui.settle();
         assertEquals(FN.ShortDateFormat(roc(day)), ((TextView) rcv.findViewById(R.id.tv_opd_dat)).getText().toString());
         WS_PHARM.ws_rev_chroni("K", "REV_CHRONI", FN.CCHAPIKey, "22334455", "C3D4", "2", "", "");
     }
