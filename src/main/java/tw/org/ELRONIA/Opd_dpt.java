@@ -68,7 +68,7 @@ public class Opd_dpt extends AppCompatActivity {
     private DatePickerDialog datePickerDialog;
     /**
      * ws_return3 is written by both GetDrOpdTask and GetDrOpdAllTask. Each task returns the field,
-     * so if the call throws, whatever an earlier call left here is returned.
+     * which is reset to null when the call throws, so no earlier answer is returned.
      */
     String ws_return1, ws_return2, ws_return3;
     private SegmentedGroup Sg1, Sg2;
@@ -145,7 +145,7 @@ public class Opd_dpt extends AppCompatActivity {
                 // The activity creates dialog 1 through onCreateDialog the first time and reuses
                 // it after that. Returning false still passes the touch on to the EditText.
                 showDialog(1);
-                mDialog.updateDate(FN.mYear, FN.mMonth - 1, FN.mDay);
+                mDialog.updateDate(FN.mYear, FN.mMonth, FN.mDay);
                 return false;
             }
         });
@@ -222,10 +222,10 @@ public class Opd_dpt extends AppCompatActivity {
                 boolean  isNowMon, isNowDay;
                 isNowMon = today_calendar.get(Calendar.MONTH) == FN.calendar.get(Calendar.MONTH);
                 isNowDay = today_calendar.get(Calendar.DAY_OF_MONTH) < FN.calendar.get(Calendar.DAY_OF_MONTH);
-                // Stepping back works only while the selected date is in today's calendar month
-                // and after today. E.g. if today is the 10th, a selected 12th moves to the 11th,
-                // but a selected date in a later month stays as it is. The year is not compared.
-                if(isNowMon & isNowDay){
+                // Stepping back works only while the selected date is after today. E.g. if today
+                // is the 10th, a selected 12th moves to the 11th, and a selected date in a later
+                // month moves back a day as well.
+                if((isNowMon & isNowDay) | (!isNowMon & FN.calendar.after(today_calendar))){
                     FN.calendar.add(FN.calendar.DATE,-1);
                     FN.mYear = FN.calendar.get(Calendar.YEAR);
                     FN.mMonth = FN.calendar.get(Calendar.MONTH);
@@ -477,17 +477,18 @@ public class Opd_dpt extends AppCompatActivity {
     //建立日期選擇對話框
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Picking a date only updates the FN fields and the text. No request starts until a shift
-        // or a navigation button is used.
+        // Picking a date only updates the FN fields, FN.calendar and the text. No request starts
+        // until a shift or a navigation button is used.
         datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 FN.mYear = year;
                 FN.mMonth = monthOfYear;
                 FN.mDay = dayOfMonth;
+                FN.calendar.set(year, monthOfYear, dayOfMonth);
                 ed_opddate.setText(FN.setDateFormat(year, monthOfYear, dayOfMonth));
             }
-        }, FN.mYear, FN.mMonth - 1, FN.mDay);
+        }, FN.mYear, FN.mMonth, FN.mDay);
         datePickerDialog.setCancelable(false); //點選範圍外不會取消
         return datePickerDialog;
     }
@@ -500,6 +501,7 @@ public class Opd_dpt extends AppCompatActivity {
             try {
                 ws_return1 = WS_RG.ws_get_dptpd(FN.zone, "GET_PD", params[0],params[1],params[2]);
             }catch (Exception e){
+                ws_return1 = null;
                 e.printStackTrace();
             }
             return ws_return1;
@@ -524,8 +526,11 @@ public class Opd_dpt extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The service text "null" marks no data, and the whole ll3 block is hidden then.
-            if(result.equals("null")){
+            // The service text "null" marks no data, and the whole ll3 block is hidden then. A failed
+            // call (null, or the helper's "nok") shows the network dialog.
+            if(result == null || result.equals("nok")){
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            }else if(result.equals("null")){
                 ll3.setVisibility(View.GONE);
             }else{
                 ll3.setVisibility(View.VISIBLE);
@@ -654,6 +659,7 @@ public class Opd_dpt extends AppCompatActivity {
             try {
                 ws_return2 = WS_RG.ws_get_dptdr(FN.zone, "GET_DR3",params[0],params[1]);
             }catch (Exception e){
+                ws_return2 = null;
                 e.printStackTrace();
             }
             return ws_return2;
@@ -681,9 +687,11 @@ public class Opd_dpt extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // The progress dialog closes before the result is checked, so it also goes away on a
-            // "null" answer.
+            // "null" answer or a failed call, which shows the network dialog.
             FN.pb.dismiss();
-            if(!result.equals("null")){
+            if(result == null || result.equals("nok")){
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            }else if(!result.equals("null")){
              data2 = getDptDrData(result, "d_name");
              MyAdapter_dr mAdapter = new MyAdapter_dr(act); //帶參數給adapter
              lv_dr.setAdapter(mAdapter);
@@ -803,6 +811,7 @@ public class Opd_dpt extends AppCompatActivity {
                 ws_return3 = WS_RG.ws_get_dropd(FN.zone, "GET_DR_OPD",params[0],params[1],params[2],params[3]);
 
             }catch (Exception e){
+                ws_return3 = null;
                 e.printStackTrace();
             }
 
@@ -832,8 +841,11 @@ public class Opd_dpt extends AppCompatActivity {
             super.onPostExecute(result);
             FN.pb.dismiss();
             // A "null" answer shows the message and hides the list; the earlier adapter stays
-            // attached.
-            if(result.equals("null")){
+            // attached. A failed call hides the list too and says so.
+            if(result == null || result.equals("nok")){
+                lv_dr2.setVisibility(View.GONE);
+                msg.ToastCenter("網路中斷，請再試一次");
+            }else if(result.equals("null")){
                 tv_msg.setVisibility(View.VISIBLE);
                 lv_dr2.setVisibility(View.GONE);
             }else{
@@ -907,6 +919,7 @@ public class Opd_dpt extends AppCompatActivity {
             try {
                 ws_return3 = WS_RG.ws_get_dropd(FN.zone, "GET_DR_OPD",params[0],params[1],params[2],params[3]);
             }catch (Exception e){
+                ws_return3 = null;
                 e.printStackTrace();
             }
             return ws_return3;
@@ -931,7 +944,12 @@ public class Opd_dpt extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if(!result.equals("null")){
+            if(result == null || result.equals("nok")){
+                // A failed call is no answer for the date shown: the old rows are hidden.
+                tv_msg.setVisibility(View.GONE);
+                lv_dr2.setVisibility(View.GONE);
+                msg.ToastCenter("網路中斷，請再試一次");
+            }else{
                 // Keeps the last unfiltered answer, so getOpdAll can filter it again by shift
                 // without a new request.
                 dptdata = result;
@@ -942,7 +960,7 @@ public class Opd_dpt extends AppCompatActivity {
                 data4 = getOpdAllData(dptdata, "shift", FN.shift);
                 MyAdapter_opd2 mAdapter2 = new MyAdapter_opd2(act); //帶參數給adapter
                 // An empty list after filtering shows the message instead of the list; a "null"
-                // answer leaves the screen as it was.
+                // answer parses to no rows and shows it too.
                 if(String.valueOf(mAdapter2.getCount()).equals("0")){
                     tv_msg.setVisibility(View.VISIBLE);
                     tv_msg.setText(R.string.opd_dpt_text2);
@@ -1050,6 +1068,19 @@ public class Opd_dpt extends AppCompatActivity {
                 holder.ly.setBackgroundResource(R.color.green_3);
                 holder.imgv.setVisibility(View.INVISIBLE);
                 holder.tv4.setText("額 滿");
+                // Empty listeners replace any left on a recycled row, as in the stopped rows below.
+                holder.ly.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
+                holder.tv1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
             }else{
                 holder.ly.setBackgroundResource(R.color.white);
                 holder.tv4.setText("");
@@ -1161,6 +1192,8 @@ public class Opd_dpt extends AppCompatActivity {
                     it.putExtra("page", "dpt");
                     it.putExtra("loc_desc", _loc_desc);
                     it.putExtra("loc",_loc);
+                    // Clears the colour a recycled row may keep from a stopped or full state.
+                    holder.ll.setBackgroundResource(R.color.transparent_color);
                     holder.tv4.setText("");
                     holder.tv1.setOnClickListener(new View.OnClickListener() {
                         @Override

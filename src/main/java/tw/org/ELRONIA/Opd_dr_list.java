@@ -367,9 +367,11 @@ public class Opd_dr_list extends AppCompatActivity {
             // The progress dialog is dismissed before the result check, so it also closes when
             // nothing is loaded.
             FN.pb.dismiss();
-            // result is null when GET_DR2 threw, and may also be the literal "null". In both cases
-            // the list is left unchanged.
-            if (result != null && !result.equals("null")) { //主機沒資料或網路不通時不處理
+            // result is null when GET_DR2 threw and "nok" when its call failed: both show the
+            // network dialog. The literal "null" leaves the list unchanged.
+            if (result == null || result.equals("nok")) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (!result.equals("null")) { //主機沒資料時不處理
                 data = getData(result);
                 MyAdapter adapter = new MyAdapter(act);
                 adapter.notifyDataSetChanged();  //有修改data值要重新畫面

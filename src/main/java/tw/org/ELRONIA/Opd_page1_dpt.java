@@ -56,7 +56,7 @@ public class Opd_page1_dpt extends AppCompatActivity {
                 ws_return = WS_RG.ws_get_dpt(FN.zone, "GET_RG_DPT", FN.CCHAPIKey, params[0]);
             } catch (Exception e) {
                 // On an exception the field keeps whatever it held before, which is null on the
-                // first run, so onPostExecute shows the no-data message.
+                // first run, so onPostExecute shows the network dialog.
                 e.printStackTrace();
             }
             return ws_return;
@@ -77,9 +77,11 @@ public class Opd_page1_dpt extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FN.pb.dismiss();
-            // Both a null result and the literal text "null" count as no departments; the OK
-            // button leaves this screen.
-            if (result == null || result.equals("null")) {
+            // A failed call (null, or the helper's "nok") shows the network dialog; the literal
+            // text "null" counts as no departments. The OK button of either leaves this screen.
+            if (result == null || result.equals("nok")) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (result.equals("null")) {
                 msg.MessageBox(109, getString(R.string.title_activity_opd_page2), getString(R.string.opd_dpt_text1), "確 定", null,null, new Notifier.MessageBoxListener() {
                     @Override
                     public void clk_Button1() {

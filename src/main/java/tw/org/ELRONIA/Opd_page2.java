@@ -129,8 +129,9 @@ public class Opd_page2 extends AppCompatActivity {
         for (i = 0; i < FN.Dpt_Menu(FN.zone).length; i++) {
             String _result = WS_RG.ws_get_dpt(FN.zone, "GET_RG_DPT", FN.CCHAPIKey, String.valueOf(i + 1));
             if (_result.equals("null")) {
-                // A literal "null" reply is replaced by a single placeholder row with dpt 0.
-                itemdata("[{dpt:0,nam_c:門診尚未開始或已結束}]", i);
+                // A literal "null" reply is replaced by a single placeholder row with dpt 0 and an
+                // empty symptom and note, the keys itemdata reads.
+                itemdata("[{dpt:0,nam_c:門診尚未開始或已結束,symptom:'',note:''}]", i);
             } else {
                 itemdata(WS_RG.ws_get_dpt(FN.zone, "GET_RG_DPT", FN.CCHAPIKey, String.valueOf(i + 1)), i);
             }

@@ -126,6 +126,24 @@ public class OutpatientJobsTest {
         assertEquals("一般外科\n骨科\n", texts(dpts));
     }
 
+    /** A category whose service answers "null" shows the notice row. */
+    @Test
+    public void job20_categoryWithoutClinicsShowsNotice() throws Exception {
+        java.nio.file.Path f = java.nio.file.Paths.get("stubs/server/state/dpt.tsv");
+        java.util.List<String> rows = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/data/dpt.tsv"));
+        rows.removeIf(l -> l.startsWith("4\t"));                     // no clinic in the fourth category
+        java.nio.file.Files.write(f, rows);
+        try {
+            member("");
+            ExpandableListView groups = Ui.start(Opd_page2.class, new Intent()).findViewById(R.id.lvExp);
+            android.widget.ExpandableListAdapter a = groups.getExpandableListAdapter();
+            assertEquals(1, a.getChildrenCount(3));
+            assertEquals("門診尚未開始或已結束\n", Ui.texts(a.getChildView(3, 0, false, null, groups).findViewById(R.id.lbnamc)));
+        } finally {
+            java.nio.file.Files.delete(f);
+        }
+    }
+
     @Test
     public void job21_usualDepartmentsAndDoctors() {
         Activity opd = Ui.start(Opd_main.class, member("A123456789"));
@@ -160,6 +178,97 @@ public class OutpatientJobsTest {
         assertEquals(roc(d), it.getStringExtra("opd_dat"));
         assertEquals("第811診", it.getStringExtra("loc_desc"));
         assertEquals("D104", it.getStringExtra("dr_no"));
+    }
+
+    /** The screen's first calls fail: each one says so (GET_PD alone when no unit is named, then GET_PD and the doctors). */
+    @Test
+    public void job22_departmentScheduleOffline() {
+        Ui.offline(true);
+        try {
+            Ui.start(Opd_dpt.class, member("").putExtra("keyword", "0800").putExtra("type", "dpt").putExtra("nam_c", ""));
+            assertEquals(1, dptOfflineNotices());
+            ok();
+            Ui.start(Opd_dpt.class, member("").putExtra("keyword", "0800").putExtra("type", "dpt").putExtra("nam_c", "家庭醫學科"));
+            assertEquals(2, dptOfflineNotices());
+        } finally {
+            Ui.offline(false);
+        }
+    }
+
+    private static int dptOfflineNotices() {
+        int n = 0;
+        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing() && Ui.texts(d.getWindow().getDecorView()).contains("網路尚未正確連接")) n++;
+        return n;
+    }
+
+    /** The picker opens on the shown date and the steps go on from a picked one; a date without sessions or a failed step shows no old rows. */
+    @Test
+    public void job22_pickAndStepDates() {
+        Activity dpt = Ui.start(Opd_dpt.class, member("").putExtra("keyword", "0800").putExtra("type", "dpt").putExtra("nam_c", ""));
+        EditText ed = dpt.findViewById(R.id.ed_opddate);
+        ed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Ui.settle();
+        android.app.DatePickerDialog pick = (android.app.DatePickerDialog) Ui.dialog();
+        LocalDate d = LocalDate.now();
+        assertEquals(d.getMonthValue() - 1, pick.getDatePicker().getMonth());
+        d = d.plusDays(3);
+        pick.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        Ui.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+        Ui.click(dpt.findViewById(R.id.g2));
+        Ui.click(dpt.findViewById(R.id.g2_1));
+        View next = dpt.findViewById(R.id.BTN_NEXT), list = dpt.findViewById(R.id.list2), none = dpt.findViewById(R.id.tv_msg);
+        Ui.click(next);
+        d = d.plusDays(1);
+        assertEquals(roc(d), ed.getText().toString().replace("/", ""));
+        for (; d.getDayOfWeek() != DayOfWeek.SUNDAY; d = d.plusDays(1)) Ui.click(next);
+        assertEquals(View.GONE, list.getVisibility());                  // Sunday: no session
+        assertEquals(View.VISIBLE, none.getVisibility());
+        Ui.click(next);                                                 // Monday
+        assertEquals(View.VISIBLE, list.getVisibility());
+        Ui.offline(true);
+        try {
+            Ui.click(next);
+        } finally {
+            Ui.offline(false);
+        }
+        assertEquals("網路中斷，請再試一次", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.getVisibility());
+        d = LocalDate.now().withDayOfMonth(1).plusMonths(1);            // back a day from next month's first
+        ed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Ui.settle();
+        pick.updateDate(d.getYear(), d.getMonthValue() - 1, 1);
+        Ui.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+        Ui.click(dpt.findViewById(R.id.BTN_PREV));
+        assertEquals(roc(d.minusDays(1)), ed.getText().toString().replace("/", ""));
+    }
+
+    /** A recycled session row shows and does only what its own session allows. */
+    @Test
+    public void job22_recycledSessionRows() throws Exception {
+        java.nio.file.Path f = java.nio.file.Paths.get("stubs/server/state/sched.tsv");
+        java.util.List<String> rules = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/data/sched.tsv"));
+        rules.replaceAll(l -> l.startsWith("D104\t4\t") ? l.replace("\t60\t8\t", "\t60\t60\t") : l);   // Thursday's D104 is full
+        java.nio.file.Files.write(f, rules);
+        try {
+            Activity dpt = Ui.start(Opd_dpt.class, member("").putExtra("keyword", "").putExtra("type", "dpt").putExtra("nam_c", ""));
+            Ui.click(dpt.findViewById(R.id.g2));
+            Ui.click(dpt.findViewById(R.id.g2_1));
+            for (LocalDate x = LocalDate.now(); x.getDayOfWeek() != DayOfWeek.THURSDAY; x = x.plusDays(1)) Ui.click(dpt.findViewById(R.id.BTN_NEXT));
+            ListView lv = dpt.findViewById(R.id.list2);
+            assertTrue(texts(lv).contains("請 假"));
+            View v = lv.getAdapter().getView(0, row(lv, 1), lv);       // bookable D002 on the leave row's view
+            android.graphics.drawable.Drawable bg = v.findViewById(R.id.thumbnail).getBackground();
+            assertTrue(bg == null || ((android.graphics.drawable.ColorDrawable) bg).getAlpha() == 0);
+            drain();
+            v = lv.getAdapter().getView(2, v, lv);                     // full D104 on the bookable row's view
+            assertTrue(Ui.texts(v).contains("額 滿"));
+            Ui.click(v.findViewById(R.id.layout1));
+            Ui.click(v.findViewById(R.id.textView1));
+            assertNull(started());
+        } finally {
+            java.nio.file.Files.delete(f);
+        }
     }
 
     @Test
