@@ -111,12 +111,13 @@ public class Pt_adr extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // ws_return is a field. If the call throws, the previous value stays and is
-                // returned; on the first run that value is null.
+                // ws_return is a field. If the call throws, null is returned, never an earlier
+                // reply.
                 ws_return = WS_PHARM.GET_PT_ADR(FN.zone, "GET_PT_ADR",
                         params[0],params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
 
             return ws_return;
@@ -145,9 +146,12 @@ public class Pt_adr extends AppCompatActivity {
             // Dismissed before the branch, so the dialog closes whichever way the result goes.
             FN.pb.dismiss();
 
-            // The service reports no rows with the literal text "null", a string and not a Java
-            // null. Its only button leaves this screen.
-            if (result.equals("null")) {
+            // A failed call (null, or the helper's "nok") shows the connection error dialog. The
+            // service reports no rows with the literal text "null", a string and not a Java
+            // null. Both boxes' only button leaves this screen.
+            if (result == null || result.equals("nok")) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (result.equals("null")) {
                 msg.MessageBox(109,FN.Get_Zone_shortNam(FN.zone) + Pt_adr.this.getString(R.string.title_activity_pt_adr),"目前查無資料","確 定",null,null,
                         new Notifier.MessageBoxListener() {
                             @Override
