@@ -1,5 +1,6 @@
 package tw.org.ELRONIA;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ParseException;
@@ -213,7 +214,11 @@ public class Pt_csn extends AppCompatActivity {
                                     // NO_HISTORY keeps the viewer off the back stack once the user
                                     // leaves it.
                                     i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                    startActivity(i);
+                                    try {
+                                        startActivity(i);
+                                    } catch (ActivityNotFoundException e) {
+                                        msg.ToastCenter("找不到可開啟PDF檔的程式");
+                                    }
                                 }
                                 @Override
                                 public void clk_Button2() {
@@ -246,11 +251,12 @@ public class Pt_csn extends AppCompatActivity {
         protected String doInBackground(String... Str) {
             try{
 
-                // Kept in the activity field; if the call throws, the value held before is
-                // returned, which is null on the first run.
+                // Kept in the activity field; if the call throws, null is returned, never the
+                // value held before.
                 ws_return = WS_IPB.api_get_ptcns(FN.zone,Str[0],Str[1],Str[2]);
             }catch (Exception e){
                 e.printStackTrace();//API error
+                ws_return = null;
             }
             return ws_return;
         }
@@ -273,7 +279,10 @@ public class Pt_csn extends AppCompatActivity {
             // Dismissed before branching so the dialog closes on both paths.
             FN.pb.dismiss();
 
-            if(re.equals("")){
+            // A failed call (null) shows the connection error dialog, whose button leaves.
+            if(re == null){
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            }else if(re.equals("")){
                 try {
                     JSONDecode(re);//return error message
                 } catch (org.json.JSONException e) {
