@@ -1,5 +1,6 @@
 package tw.org.ELRONIA;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,11 +118,11 @@ public class Pt_consent extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             try {
-                // On an exception ws_return keeps its previous value, null on the first run, and
-                // that value is returned.
+                // On an exception null is returned, never an earlier value of ws_return.
                 ws_return = WS.api_get_cns(FN.zone,params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
 
             return ws_return;
@@ -145,9 +146,12 @@ public class Pt_consent extends AppCompatActivity {
             // Closed before the result check so the dialog never stays open.
             FN.pb.dismiss();
 
-            // An empty string means no documents. The list then gets no adapter, and no message is
+            // A failed call (null) shows the connection error dialog, whose button leaves. An
+            // empty string means no documents. The list then gets no adapter, and no message is
             // shown.
-            if (!result.equals("")) {
+            if (result == null) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (!result.equals("")) {
                 data = getData(result);
                 MyAdapter adapter = new MyAdapter(act); //建構一個MyAdapter的實體
                 //notifyDataSetChanged 自動更新ListView裏面內容
@@ -254,13 +258,18 @@ public class Pt_consent extends AppCompatActivity {
                             new Notifier.MessageBoxListener() {
                                 @Override
                                 public void clk_Button1() {
-                                    // Hands the URL to whatever app handles application/pdf.
+                                    // Hands the URL to whatever app handles application/pdf; with
+                                    // none installed a toast says so.
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.parse(_url), "application/pdf");
                                     // NO_HISTORY keeps the viewer out of the back stack once the
                                     // user leaves it.
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        msg.ToastCenter("找不到可開啟PDF檔的程式");
+                                    }
                                 }
 
                                 @Override
