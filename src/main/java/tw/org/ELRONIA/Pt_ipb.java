@@ -1,5 +1,6 @@
 package tw.org.ELRONIA;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -337,11 +338,12 @@ public class Pt_ipb extends AppCompatActivity {
 		protected String doInBackground(String... arg0) {
 
 			try {
-				// If the call throws, the earlier value of the shared ws_return field is returned,
-				// or null if it was never set.
+				// If the call throws, null is returned, never an earlier value of the shared
+				// ws_return field.
 				ws_return = WS_IPB.ws_get_ipb(FN.zone, "GET_PT_IPB", FN.CCHAPIKey, arg0[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ws_return = null;
 			}
 			return ws_return;
 		}
@@ -368,9 +370,11 @@ public class Pt_ipb extends AppCompatActivity {
 
 	        FN.pb.dismiss();		
 			
-		    // Only the literal text "null" counts as no data. Any other reply is parsed as a JSON
-		    // array.
-		    if(result.equals("null")) {
+		    // A failed call (null, or the helper's "nok") shows the connection error dialog. Only
+		    // the literal text "null" counts as no data. Any other reply is parsed as a JSON array.
+		    if(result == null || result.equals("nok")) {
+		        FN_MsgDialog.API_ERROR_Dialog(act);
+		    } else if(result.equals("null")) {
 		        msg.MessageBox(109, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pt_ipb),
 		        		"目前查無資料", "確 定", null, null, new Notifier.MessageBoxListener() {
 
@@ -418,6 +422,7 @@ public class Pt_ipb extends AppCompatActivity {
 				ws_return = WS_IPB.ws_get_iemr(FN.zone, "GET_PT_IEMR", FN.CCHAPIKey, arg0[0], arg0[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ws_return = null;
 			}
 			return ws_return;
 		}
@@ -443,13 +448,22 @@ public class Pt_ipb extends AppCompatActivity {
 
 	        FN.pb.dismiss();		
 			
+			// A failed call (null, or the helper's "nok") opens nothing and says so.
+			if (result == null || result.equals("nok")) {
+				msg.ToastCenter("網路中斷，請再試一次");
+				return;
+			}
 	        final Intent intent = new Intent(Intent.ACTION_VIEW);
-			// The reply is used unchanged as the URI. An app that handles application/pdf must be
-			// installed.
+			// The reply is used unchanged as the URI. With no app that handles application/pdf
+			// installed, a toast says so.
 			intent.setDataAndType(Uri.parse(result), "application/pdf");
 			// NO_HISTORY keeps the viewer out of the back stack after the user leaves it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(intent);			
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				msg.ToastCenter("找不到可開啟PDF檔的程式");
+			}			
 			
 		}
 	} 	  
