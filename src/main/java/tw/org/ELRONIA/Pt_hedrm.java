@@ -1,5 +1,6 @@
 package tw.org.ELRONIA;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -157,11 +158,11 @@ public class Pt_hedrm extends AppCompatActivity {
 		protected String doInBackground(String... arg0) {
 
 			try {
-				// If the call throws, ws_return keeps whatever it held before, and that value is
-				// returned. It is null if the field was never set.
+				// If the call throws, null is returned, never what ws_return held before.
 				ws_return = WS.api_get_hedrm(FN.zone, arg0[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ws_return = null;
 			}
 			return ws_return;
 		}
@@ -188,9 +189,12 @@ public class Pt_hedrm extends AppCompatActivity {
 
 	        FN.pb.dismiss();	            
 
-			// Only the length is tested. Any reply exactly three characters long counts as no data
-			// and sends the user back when OK is pressed.
-			if (String.valueOf(result.length()).equals("3")) {
+			// A failed call (null) shows the connection error dialog. Otherwise only the length is
+			// tested. Any reply exactly three characters long counts as no data and sends the user
+			// back when OK is pressed.
+			if (result == null) {
+				FN_MsgDialog.API_ERROR_Dialog(act);
+			} else if (String.valueOf(result.length()).equals("3")) {
 		        msg.MessageBox(109, "開啟衛教單張",
 		        		"查無相關衛教資訊~", "確 定", null, null, new Notifier.MessageBoxListener() {
 
@@ -365,6 +369,7 @@ public class Pt_hedrm extends AppCompatActivity {
 				ws_return = WS.ws_get_edudn(FN.zone, "GET_EDUDM_URL", FN.CCHAPIKey, arg0[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ws_return = null;
 			}
 			return ws_return;
 		}
@@ -390,14 +395,23 @@ public class Pt_hedrm extends AppCompatActivity {
 
 	        FN.pb.dismiss();		
 			
+			// A failed call (null, or the helper's "nok") opens nothing and says so.
+			if (result == null || result.equals("nok")) {
+				msg.ToastCenter("網路中斷，請再試一次");
+				return;
+			}
 	        final Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The reply is used unchanged as the URI. Opening it needs an installed app that
-			// handles application/pdf.
+			// handles application/pdf; without one a toast says so.
 			intent.setDataAndType(Uri.parse(result), "application/pdf");
 			// With NO_HISTORY, the viewer is not kept in the back stack once the user leaves it.
 			// setFlags replaces any flags set before.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(intent);			
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				msg.ToastCenter("找不到可開啟PDF檔的程式");
+			}			
 			
 		}
 	} 
