@@ -30,6 +30,7 @@ import mytools.basic.FN;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,42 @@ public class RecordsJobsTest {
         pdfOpened("I2312005");
     }
 
+    /** The error dialog shows on a failed first load (the stand-in down). */
+    private static void rec2LoadFails(int hubButton) {
+        Activity hub = open(home(), R.id.tb3_item_btn3);
+        Ui.offline(true);
+        try {
+            open(hub, hubButton);
+            assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路尚未正確連接"));
+        } finally {
+            Ui.offline(false);
+        }
+    }
+
+    /** Taps a document, first with the stand-in down, then with no PDF viewer: a toast each time. */
+    private static void rec2PdfFails(View tap, String text) {
+        Ui.offline(true);
+        try {
+            Ui.click(tap);
+            confirm(text);
+            assertEquals("網路中斷，請再試一次", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            Ui.offline(false);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Ui.click(tap);
+        confirm(text);
+        assertEquals("找不到可開啟PDF檔的程式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hospitalStaysWhenTheServiceFailsOrNoViewer() {   // job 41
+        rec2LoadFails(R.id.btn1);
+        Activity ipb = records(R.id.btn1);
+        rec2PdfFails(row(ipb, 1).findViewById(R.id.btn3), "開啟出住院患者出院囑咐單");
+    }
+
     @Test
     public void educationSheetOfAStay() throws Exception {   // job 42
         Ui.click(row(records(R.id.btn1), 0).findViewById(R.id.btn1));
@@ -216,6 +253,22 @@ public class RecordsJobsTest {
         Ui.click(row(hedrm, 0).findViewById(R.id.textView1));
         confirm("心導管檢查術後照護");
         pdfOpened("EDU0101");
+    }
+
+    @Test
+    public void educationSheetsWhenTheServiceFailsOrNoViewer() {   // job 42
+        Activity ipb = records(R.id.btn1);
+        Ui.offline(true);
+        try {
+            Ui.click(row(ipb, 0).findViewById(R.id.btn1));
+            assertTrue(Ui.next() instanceof Pt_hedrm);
+            assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路尚未正確連接"));
+        } finally {
+            Ui.offline(false);
+        }
+        Ui.click(row(ipb, 0).findViewById(R.id.btn1));
+        Activity hedrm = Ui.next();
+        rec2PdfFails(row(hedrm, 0).findViewById(R.id.textView1), "心導管檢查術後照護");
     }
 
     @Test
@@ -246,6 +299,25 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void treatmentPlanWhenTheServiceFailsOrNoViewer() {   // job 44
+        Activity ipb = records(R.id.btn1);
+        Ui.offline(true);
+        try {
+            Ui.click(row(ipb, 0).findViewById(R.id.btn4));
+            assertTrue(Ui.next() instanceof Pt_csn);
+            assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路尚未正確連接"));
+        } finally {
+            Ui.offline(false);
+        }
+        Ui.click(row(ipb, 0).findViewById(R.id.btn4));
+        Activity csn = Ui.next();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Ui.click(row(csn, 0).findViewById(R.id.img2));
+        confirm("開啟入院治療計劃");
+        assertEquals("找不到可開啟PDF檔的程式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void consentForms() throws Exception {   // job 45
         Activity cns = records(R.id.btn3);
         assertTrue(cns instanceof Pt_consent);
@@ -254,6 +326,28 @@ public class RecordsJobsTest {
         Ui.click(row(cns, 2).findViewById(R.id.img2));
         confirm("手術同意書");
         pdfOpened("C0003");
+    }
+
+    @Test
+    public void consentFormsWhenTheServiceFailsOrNoViewer() {   // job 45
+        rec2LoadFails(R.id.btn3);
+        Activity cns = records(R.id.btn3);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Ui.click(row(cns, 2).findViewById(R.id.img2));
+        confirm("手術同意書");
+        assertEquals("找不到可開啟PDF檔的程式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void drugAllergiesWhenTheServiceFails() {   // job 47 (placed here, not at the class's end)
+        Activity home = home();
+        Ui.offline(true);
+        try {
+            assertTrue(open(home, R.id.tb3_item_btn4) instanceof Pt_adr);
+            assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路尚未正確連接"));
+        } finally {
+            Ui.offline(false);
+        }
     }
 
     @Test
