@@ -261,7 +261,7 @@ public class Bp_main extends AppCompatActivity {
                 //設定缺省值
                 mDialog.updateDate(
                         FN.mYear,
-                        FN.mMonth - 1, //起始值是 0 ~ 11
+                        FN.mMonth, //起始值是 0 ~ 11
                         FN.mDay);
                 return false;
             }
@@ -276,7 +276,7 @@ public class Bp_main extends AppCompatActivity {
                 //設定缺省值
                 mDialog.updateDate(
                         FN.mYear,
-                        FN.mMonth - 1, //起始值是 0 ~ 11
+                        FN.mMonth, //起始值是 0 ~ 11
                         FN.mDay);
                 return false;
             }
@@ -306,7 +306,7 @@ public class Bp_main extends AppCompatActivity {
                 //設定缺省值
                 mDialog.updateDate(
                         FN.mYear,
-                        FN.mMonth - 1, //起始值是 0 ~ 11
+                        FN.mMonth, //起始值是 0 ~ 11
                         FN.mDay + 7);
                 return false;
             }
@@ -974,7 +974,7 @@ public class Bp_main extends AppCompatActivity {
                     }
                 },
                 FN.mYear,
-                FN.mMonth - 1,
+                id == 2 ? FN.mMonth - 1 : FN.mMonth, //month: 0 ~ 11; the start date is shown a month back
                 FN.mDay);
         // Back key and outside touches do not close the picker. It is left through its own
         // buttons.

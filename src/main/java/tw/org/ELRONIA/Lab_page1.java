@@ -157,14 +157,13 @@ public class Lab_page1 extends AppCompatActivity {
         final String t_zone = zone;
         final String t_chart = chart;
 
-        Handler mHandler = new Handler();
-        // A delay of 0 still defers the run until the current message is done. It runs on the
-        // thread that created the Handler, here the UI thread, so the web service call runs there
-        // too and views can be updated directly.
-        mHandler.postDelayed(new Runnable() {
+        final Handler mHandler = new Handler();
+        // The web service call runs on a worker thread, in turn with the page's other tasks. The
+        // reply is then handled on the thread that created the Handler, here the UI thread, so
+        // views can be updated directly.
+        final Runnable show = new Runnable() {
             @Override
             public void run() {
-                ws_return2 = WS_LAB.ws_get_labopddate(t_zone, "GET_LABOPDDATE", FN.CCHAPIKey, t_chart);
                 // The service answers with the literal text "null" when no dates exist.
                 if (ws_return2.equals("null")) {    //查無資料
                     msg.ToastCenter("目前尚無您的檢驗報告!");
@@ -216,7 +215,14 @@ public class Lab_page1 extends AppCompatActivity {
                     }
                 }
             }
-        }, 0);
+        };
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                ws_return2 = WS_LAB.ws_get_labopddate(t_zone, "GET_LABOPDDATE", FN.CCHAPIKey, t_chart);
+                mHandler.post(show);
+            }
+        });
     }
 
     //讀取簽收時間選單 - 體檢報告
@@ -224,12 +230,10 @@ public class Lab_page1 extends AppCompatActivity {
         final String t_zone = zone;
         final String t_chart = chart;
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        final Handler mHandler = new Handler();
+        final Runnable show = new Runnable() {
             @Override
             public void run() {
-                // t_zone is passed twice: once as the target zone and once as a query argument.
-                ws_return3 = WS_LAB.ws_get_qrylbsignstring(t_zone, "GET_QryLBSIGNString", FN.CCHAPIKey, t_chart, "", t_zone);
                 if (ws_return3.equals("null")) {    //查無資料
                     msg.ToastCenter("目前尚無您的檢驗報告!");
                     sp2.setVisibility(View.INVISIBLE);
@@ -269,7 +273,15 @@ public class Lab_page1 extends AppCompatActivity {
                     }
                 }
             }
-        }, 0);
+        };
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                // t_zone is passed twice: once as the target zone and once as a query argument.
+                ws_return3 = WS_LAB.ws_get_qrylbsignstring(t_zone, "GET_QryLBSIGNString", FN.CCHAPIKey, t_chart, "", t_zone);
+                mHandler.post(show);
+            }
+        });
     }
 
     /**

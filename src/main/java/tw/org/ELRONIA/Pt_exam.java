@@ -213,11 +213,11 @@ public class Pt_exam extends AppCompatActivity {
         protected String doInBackground(String... Str) {
             try{
 
-                // Kept in the activity field; if the call throws, the value held before is
-                // returned, which is null on the first run.
+                // Kept in the activity field; if the call throws, null is returned.
                 ws_return = WS_EXAM.GET_PT_EXAM(FN.zone,"GET_PT_EXAM",Str[0],Str[1]);
             }catch (Exception e){
                 e.printStackTrace();
+                ws_return = null;
             }
             return ws_return;
         }
@@ -240,9 +240,12 @@ public class Pt_exam extends AppCompatActivity {
             // Dismissed before branching so the dialog closes on both paths.
             FN.pb.dismiss();
 
-            // The literal text "null" means no records: a one-button box whose 確定 returns to the
-            // previous screen.
-            if(re.equals("null")){
+            // A failed call (null, or "nok" from the service helper) shows the connection error
+            // dialog. The literal text "null" means no records: a one-button box whose 確定
+            // returns to the previous screen.
+            if(re == null || re.equals("nok")){
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            }else if(re.equals("null")){
                 msg.MessageBox(109, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pt_exam), "目前查無資料",
                         "確 定", null, null , new Notifier.MessageBoxListener() {
 

@@ -179,6 +179,19 @@ public class Pt_qnr extends AppCompatActivity {
         progressTask = null;
     }
 
+    /**
+     * The timer's thread and the page's load end with the screen; the WebView is stopped first so
+     * no later progress call schedules on the cancelled timer.
+     */
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        timer.cancel();
+        super.onDestroy();
+    }
+
 
     class MyWebViewClient extends WebViewClient {
         @Override

@@ -133,6 +133,69 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void labPageCallsRowsAndFailedReport() {   // job 36: calls off the UI thread, a recycled row, a failed report
+        Activity login = open(home(), R.id.tb3_item_btn1);
+        set(login, R.id.ed_chart, "0001234");
+        set(login, R.id.ed_bday, "0650315");
+        Ui.click(login.findViewById(R.id.submit_btn));
+        java.net.ProxySelector sel = java.net.ProxySelector.getDefault();
+        boolean[] onMain = {false};   // consulted by every connection, on the thread that opens it
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI u) {
+                onMain[0] |= android.os.Looper.getMainLooper().isCurrentThread();
+                return sel.select(u);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI u, java.net.SocketAddress a, java.io.IOException e) {
+            }
+        });
+        Activity lab;
+        try {
+            lab = Ui.next();
+        } finally {
+            java.net.ProxySelector.setDefault(sel);
+        }
+        assertFalse("a service call ran on the UI thread", onMain[0]);
+
+        rec1Until(() -> list(lab, R.id.listView1).contains("GLU-AC"));
+        android.widget.Spinner visits = lab.findViewById(R.id.spinner1);
+        visits.setSelection(1);   // a health check: its sign-in dates show
+        Ui.settle();
+        ((android.widget.Spinner) lab.findViewById(R.id.spinner2)).setSelection(1);   // HGB, and U-PRO whose range is empty
+        rec1Until(() -> list(lab, R.id.listView1).contains("U-PRO"));
+        ListView lv = lab.findViewById(R.id.listView1);
+        View v = row(lab, 0);
+        assertTrue(list(lab, R.id.listView1), Ui.texts(v).contains("HGB"));
+        lv.getAdapter().getView(1, v, lv);
+        assertTrue(Ui.texts(v).contains("U-PRO"));
+        android.app.Dialog shown = Ui.dialog();
+        Ui.click(v.findViewById(R.id.layout1));
+        org.junit.Assert.assertSame(shown, Ui.dialog());   // no dialog of HGB's range
+
+        Ui.offline(true);
+        try {
+            visits.setSelection(2);
+            Ui.settle();
+            rec1NetworkError();
+        } finally {
+            Ui.offline(false);
+        }
+    }
+
+    /** Settles until done, as the stand-in may answer slowly on a busy machine. */
+    private static void rec1Until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 25 && !done.getAsBoolean(); i++) Ui.settle();
+    }
+
+    /** The app's own dialog of a failed connection is on top. */
+    private static void rec1NetworkError() {
+        android.app.Dialog d = Ui.dialog();
+        assertTrue(d != null && d.isShowing() && Ui.texts(d.getWindow().getDecorView()).contains("網路尚未正確連接"));
+    }
+
+    @Test
     public void bloodPressureUpload() throws Exception {   // job 37
         Activity bp = open(home(), R.id.tb3_item_btn2);
         Ui.click(bp.findViewById(R.id.g2));
@@ -180,6 +243,25 @@ public class RecordsJobsTest {
         rows = list(bp, R.id.listView2);
         assertTrue(rows, rows.contains("血糖：112\n空腹"));
         assertTrue(rows, rows.matches("(?s).*異常\n[^\n]+\n血糖：165\n飯後\n.*"));
+    }
+
+    @Test
+    public void bloodPressurePickerAndFailedHistory() {   // job 39: the picker's month, a failed history query
+        Activity bp = open(home(), R.id.tb3_item_btn2);
+        bp.findViewById(R.id.ed_opddate).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) Ui.dialog();
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), picker.getDatePicker().getMonth());
+        picker.dismiss();
+        Ui.offline(true);
+        try {
+            Ui.click(bp.findViewById(R.id.g5_1));
+            rec1NetworkError();
+            Ui.dialog().dismiss();
+            Ui.click(bp.findViewById(R.id.g5_2));
+            rec1NetworkError();
+        } finally {
+            Ui.offline(false);
+        }
     }
 
     @Test
@@ -232,6 +314,23 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void questionnaireTimerEndsWithTheScreen() throws Exception {   // job 43
+        Ui.click(row(open(home(), R.id.tb3_item_btn3), 0).findViewById(R.id.layout1));
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<Pt_qnr> qnr = org.robolectric.Robolectric.buildActivity(Pt_qnr.class, it).setup();
+        Ui.settle();
+        Field f = Pt_qnr.class.getDeclaredField("timer");
+        f.setAccessible(true);
+        java.util.Timer timer = (java.util.Timer) f.get(qnr.get());
+        qnr.pause().stop().destroy();
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));   // cancelled, its thread gone
+    }
+
+    @Test
     public void treatmentPlanOfCurrentStay() throws Exception {   // job 44
         Activity ipb = records(R.id.btn1);
         Ui.click(row(ipb, 0).findViewById(R.id.btn4));
@@ -265,6 +364,18 @@ public class RecordsJobsTest {
         assertTrue(rows.contains("腹部超音波\n吳怡君醫師\n"));
         Ui.click(row(exam, 0).findViewById(R.id.ic_img));
         assertEquals("心臟內科", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void examAppointmentsFailedLoad() {   // job 46
+        Activity hub = open(home(), R.id.tb3_item_btn3);
+        Ui.offline(true);
+        try {
+            open(hub, R.id.btn2);
+            rec1NetworkError();
+        } finally {
+            Ui.offline(false);
+        }
     }
 
     @Test
