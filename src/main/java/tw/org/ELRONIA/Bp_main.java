@@ -1068,9 +1068,9 @@ public class Bp_main extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
-            // On an exception this returns whatever ws_return already held, which is the reply
-            // from an earlier run or null on the first run, not a fresh empty value.
+            // A failed call gives null, never the reply of an earlier run.
             return ws_return;
         }
 
@@ -1094,9 +1094,12 @@ public class Bp_main extends AppCompatActivity {
             super.onPostExecute(s);
             FN.pb.dismiss();
 
-            // The blood pressure list is only replaced when the reply is neither "[]" nor empty.
-            // Otherwise the rows from the previous query stay on screen.
-            if (!s.equals("[]") && !s.equals("")) {
+            // A failed call (null) shows the connection error dialog. The blood pressure list is
+            // only replaced when the reply is neither "[]" nor empty. Otherwise the rows from the
+            // previous query stay on screen.
+            if (s == null) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (!s.equals("[]") && !s.equals("")) {
                 //取得資料
                 data = getData_Bp(s);
 

@@ -588,6 +588,8 @@ public class Lab_page1 extends AppCompatActivity {
                         range_Dialog(NAME, CNAME, RESULT, RANGE);
                     }
                 });
+            } else {
+                holder.ly.setOnClickListener(null);   // a recycled row drops the listener of the row it showed
             }
 
             // Alternating row colors: even positions white, odd positions gray_1.
