@@ -1212,11 +1212,12 @@ public class Bp_main extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             try {
-                // Returns the earlier ws_return2 value if the call throws, just as GetBpTask does.
+                // Returns null if the call fails, just as GetBpTask does.
                 ws_return2 = WS_EXAM.GET_GLU_DATA(params[0], params[1], params[2], params[3], params[4], params[5]);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return2 = null;
             }
             return ws_return2;
         }
@@ -1241,9 +1242,12 @@ public class Bp_main extends AppCompatActivity {
             super.onPostExecute(s);
             FN.pb.dismiss();
 
-            // Only "[]" is treated as no data here. An empty reply goes on to getData_Glu, which
-            // fails to parse it and returns an empty list.
-            if (!s.equals("[]")) {
+            // A failed call (null) shows the connection error dialog. Only "[]" is treated as no
+            // data here. An empty reply goes on to getData_Glu, which fails to parse it and
+            // returns an empty list.
+            if (s == null) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (!s.equals("[]")) {
                 //取得資料
                 data2 = getData_Glu(s);
 

@@ -418,11 +418,11 @@ public class Lab_page1 extends AppCompatActivity {
 
             try {
                 String ws_ret = WS_LAB.ws_get_labdata(t_zone, ws_tool, ws_api, pfx_QryLBCHART, pfx_QryLBSIGNSTR, pfx_QryLBAckno, pfx_Tag); // WEB SERVICE
-                // On an exception, ws_return keeps whatever an earlier run stored, and that value
-                // is returned.
+                // On an exception, null is returned, never the report of an earlier run.
                 ws_return = ws_ret;
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
 
             // Sent only after the call returns, so the bar jumps from 0 to 100 once data arrives.
@@ -455,7 +455,11 @@ public class Lab_page1 extends AppCompatActivity {
             FN.pb.dismiss();
 
             //回傳為null or [] , 清空列表
-            if (result.equals("null") || result.equals("[]")) {
+            // A failed call (null, or "nok" from the service helper) shows the connection error
+            // dialog instead.
+            if (result == null || result.equals("nok")) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (result.equals("null") || result.equals("[]")) {
                 // Both "null" and "[]" mean no rows. The list is cleared and a one-button notice
                 // is shown.
                 lv.setAdapter(null);
