@@ -261,7 +261,7 @@ public class Bp_main extends AppCompatActivity {
                 //設定缺省值
                 mDialog.updateDate(
                         FN.mYear,
-                        FN.mMonth - 1, //起始值是 0 ~ 11
+                        FN.mMonth, //起始值是 0 ~ 11
                         FN.mDay);
                 return false;
             }
@@ -276,7 +276,7 @@ public class Bp_main extends AppCompatActivity {
                 //設定缺省值
                 mDialog.updateDate(
                         FN.mYear,
-                        FN.mMonth - 1, //起始值是 0 ~ 11
+                        FN.mMonth, //起始值是 0 ~ 11
                         FN.mDay);
                 return false;
             }
@@ -306,7 +306,7 @@ public class Bp_main extends AppCompatActivity {
                 //設定缺省值
                 mDialog.updateDate(
                         FN.mYear,
-                        FN.mMonth - 1, //起始值是 0 ~ 11
+                        FN.mMonth, //起始值是 0 ~ 11
                         FN.mDay + 7);
                 return false;
             }
@@ -974,7 +974,7 @@ public class Bp_main extends AppCompatActivity {
                     }
                 },
                 FN.mYear,
-                FN.mMonth - 1,
+                id == 2 ? FN.mMonth - 1 : FN.mMonth, //month: 0 ~ 11; the start date is shown a month back
                 FN.mDay);
         // Back key and outside touches do not close the picker. It is left through its own
         // buttons.
@@ -1068,9 +1068,9 @@ public class Bp_main extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
-            // On an exception this returns whatever ws_return already held, which is the reply
-            // from an earlier run or null on the first run, not a fresh empty value.
+            // A failed call gives null, never the reply of an earlier run.
             return ws_return;
         }
 
@@ -1094,9 +1094,12 @@ public class Bp_main extends AppCompatActivity {
             super.onPostExecute(s);
             FN.pb.dismiss();
 
-            // The blood pressure list is only replaced when the reply is neither "[]" nor empty.
-            // Otherwise the rows from the previous query stay on screen.
-            if (!s.equals("[]") && !s.equals("")) {
+            // A failed call (null) shows the connection error dialog. The blood pressure list is
+            // only replaced when the reply is neither "[]" nor empty. Otherwise the rows from the
+            // previous query stay on screen.
+            if (s == null) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (!s.equals("[]") && !s.equals("")) {
                 //取得資料
                 data = getData_Bp(s);
 
@@ -1209,11 +1212,12 @@ public class Bp_main extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             try {
-                // Returns the earlier ws_return2 value if the call throws, just as GetBpTask does.
+                // Returns null if the call fails, just as GetBpTask does.
                 ws_return2 = WS_EXAM.GET_GLU_DATA(params[0], params[1], params[2], params[3], params[4], params[5]);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return2 = null;
             }
             return ws_return2;
         }
@@ -1238,9 +1242,12 @@ public class Bp_main extends AppCompatActivity {
             super.onPostExecute(s);
             FN.pb.dismiss();
 
-            // Only "[]" is treated as no data here. An empty reply goes on to getData_Glu, which
-            // fails to parse it and returns an empty list.
-            if (!s.equals("[]")) {
+            // A failed call (null) shows the connection error dialog. Only "[]" is treated as no
+            // data here. An empty reply goes on to getData_Glu, which fails to parse it and
+            // returns an empty list.
+            if (s == null) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (!s.equals("[]")) {
                 //取得資料
                 data2 = getData_Glu(s);
 
