@@ -123,9 +123,11 @@ public class Ipb_page1 extends AppCompatActivity {
             super.onPostExecute(result);
             FN.pb.dismiss();
 
-            // Only the literal text "null" from the service hides the list; any other text is
-            // parsed as a JSON array.
-            if (result.equals("null")) {
+            // "nok" is a failed call. Only the literal text "null" from the service hides the list;
+            // any other text is parsed as a JSON array.
+            if (result.equals("nok")) {
+                FN_MsgDialog.API_ERROR_Dialog(act);
+            } else if (result.equals("null")) {
                 ll.setVisibility(View.GONE);
             } else {
                 FN.imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

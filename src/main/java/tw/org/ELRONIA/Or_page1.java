@@ -46,7 +46,8 @@ public class Or_page1 extends AppCompatActivity {
     private Spinner sp;
     private TextView tv;
     static int timer;
-    static boolean threadstop;
+    static volatile boolean threadstop;
+    private static volatile Thread ticker;   // the one tick thread that may run
     private String search_statu;
 
     Context act = this;
@@ -57,11 +58,11 @@ public class Or_page1 extends AppCompatActivity {
 
     //計時器
     private Runnable updateTimer = new Runnable() {
-        // Ticks once a second on a background thread until threadstop is set. The UI work happens
-        // in handler, so this thread never touches views.
+        // Ticks once a second on a background thread until threadstop is set or a newer tick
+        // thread takes over. The UI work happens in handler, so this thread never touches views.
         public void run() {
             while (true) {
-                if (threadstop) {
+                if (threadstop || ticker != Thread.currentThread()) {
                     break;
                 }
                 try {
@@ -69,8 +70,7 @@ public class Or_page1 extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Each message makes the handler count timer down by one. handler is only created
-                // when the network was up in findViews.
+                // Each message makes the handler count timer down by one.
                 handler.sendEmptyMessage(0);
             }
         }
@@ -106,23 +106,23 @@ public class Or_page1 extends AppCompatActivity {
         if (FN.isNetworkConnected(this)==true) {
             new GetOrschedTask().execute(FN.zone);               //讀取資料
             timer=30;
-            // Runs on the main thread. At 0 it starts a reload, and getData sets timer back to 30,
-            // so the countdown repeats: 30, 29, …, 0, reload, 30.
-            handler=new Handler() {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                    timer--;
-                    tv.setBackgroundResource(R.color.yellow);
-                    tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer)
-                                    + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
-
-                    if (timer == 0) {
-                        new GetOrschedTask().execute(FN.zone);               //讀取資料
-                    }
-                }
-            };
         }
+        // Runs on the main thread. At 0 it starts a reload, and getData sets timer back to 30,
+        // so the countdown repeats: 30, 29, …, 0, reload, 30.
+        handler=new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                timer--;
+                tv.setBackgroundResource(R.color.yellow);
+                tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer)
+                                + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
+
+                if (timer == 0) {
+                    new GetOrschedTask().execute(FN.zone);               //讀取資料
+                }
+            }
+        };
     }
 
     @Override
@@ -145,7 +145,8 @@ public class Or_page1 extends AppCompatActivity {
             // The flag must be cleared before the new thread starts, or its loop would exit on the
             // first check.
             threadstop=false;
-            new Thread(updateTimer).start();
+            ticker = new Thread(updateTimer);
+            ticker.start();
         }
     }
 
@@ -377,6 +378,12 @@ public class Or_page1 extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             FN.pb.dismiss();                               //進度條結束
+            // "nok" is a failed call: the rows and the cache stay, and the countdown starts over.
+            if (result.equals("nok")) {
+                timer=30;
+                msg.ToastCenter("網路中斷，請再試一次");
+                return;
+            }
             // Cached so spinner changes can filter without another request.
             FN.or_data=result;
             // A fresh load always shows all statuses before the spinner is rebound.

@@ -48,7 +48,8 @@ public class Pd_dr extends AppCompatActivity {
      * These are static, so they are shared by every instance of this screen.
      */
     static int timer;
-    static boolean threadstop ;
+    static volatile boolean threadstop ;
+    private static volatile Thread ticker; // the one ticking thread that may run
     static String bgcolor;
 
     private String ws_return;
@@ -103,7 +104,8 @@ public class Pd_dr extends AppCompatActivity {
             // Each resume restarts the countdown at 10 and starts a new ticking thread.
             timer = 10;
             threadstop = false;
-            new Thread(updateTimer).start();
+            ticker = new Thread(updateTimer);
+            ticker.start();
         }
     }
 
@@ -154,27 +156,26 @@ public class Pd_dr extends AppCompatActivity {
         if(FN.isNetworkConnected(this)) { //判斷是否有網路
             // 執行查詢最新進度動作
             GET_PD(dpt);
-
-            // Receives one message per second from updateTimer. It counts down, and at 0 GET_PD
-            // runs again and resets the timer to 10.
-            this.handler = new Handler() {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                    // 每秒倒數一次，歸零時重新查詢
-                    timer--;
-                    tv_msg.setText(Integer.toString(timer) + " 秒後進行更新 ...");
-                    tv_msg.setTextColor(getResources().getColor(R.color.black_2));
-
-                    if (timer == 0) {
-                        GET_PD(dpt);
-                    }
-                }
-            };
-
         } else {
             FN_MsgDialog.API_ERROR_Dialog(act); //沒網路就顯示此訊息視窗
         }
+
+        // Receives one message per second from updateTimer. It counts down, and at 0 GET_PD
+        // runs again and resets the timer to 10.
+        this.handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                // 每秒倒數一次，歸零時重新查詢
+                timer--;
+                tv_msg.setText(Integer.toString(timer) + " 秒後進行更新 ...");
+                tv_msg.setTextColor(getResources().getColor(R.color.black_2));
+
+                if (timer == 0) {
+                    GET_PD(dpt);
+                }
+            }
+        };
 
     }
 
@@ -276,11 +277,11 @@ public class Pd_dr extends AppCompatActivity {
     private final int SPLASH_DISPLAY_LENGHT = 4000;
 
     /**
-     * Ticks once per second until threadstop is set.
+     * Ticks once per second until threadstop is set or a newer ticking thread takes over.
      */
     private Runnable updateTimer = new Runnable() {
         public void run() {
-            while (!threadstop) {
+            while (!threadstop && ticker == Thread.currentThread()) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) { e.printStackTrace();} //繼續執行直到結束
@@ -318,7 +319,7 @@ public class Pd_dr extends AppCompatActivity {
                             public void run() {
                                 tv.clearAnimation();
 
-                                FN._pd_num = Integer.valueOf(state);
+                                FN._pd_num = Integer.valueOf(tv.getText().toString());
                                 // By the time this runs, the text has already been set to the new
                                 // STATE below, so the new number is spoken.
                                 FN.TTS_SPEAK(act, "現在看診號" + tv.getText().toString() + "號", FN.isopen_voice);

@@ -46,7 +46,8 @@ public class Pd_exam extends AppCompatActivity {
 	/*設定多少時間後更新清單*/
 	static int timer = 0;
 	/*設定清單時間到後運作*/
-	static boolean threadstop = false;
+	static volatile boolean threadstop = false;
+	private static volatile Thread ticker; // the one ticker that may run
 	private Handler handler;
 
 	@Override
@@ -73,23 +74,23 @@ public class Pd_exam extends AppCompatActivity {
 		if (FN.isNetworkConnected(this)) {
 			new GetTask().execute(FN.zone, FN.Get_NowDate());
 			timer = 90;
-			// Created on the main thread in onCreate, so handleMessage runs there and may update
-			// tv and start the AsyncTask.
-			handler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					timer--;
-
-					tv.setBackgroundResource(R.color.yellow);
-					tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer) + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
-					// Refetch at zero. getData sets timer back to 90 once a response is parsed, so
-					// the countdown starts over.
-					if (timer == 0) new GetTask().execute(FN.zone, FN.Get_NowDate());
-				}
-
-			};
 		}
+		// Created on the main thread in onCreate, so handleMessage runs there and may update
+		// tv and start the AsyncTask.
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				timer--;
+
+				tv.setBackgroundResource(R.color.yellow);
+				tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer) + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
+				// Refetch at zero. getData sets timer back to 90 once a response is parsed, so
+				// the countdown starts over.
+				if (timer == 0) new GetTask().execute(FN.zone, FN.Get_NowDate());
+			}
+
+		};
 	}
 
 	@Override
@@ -109,7 +110,8 @@ public class Pd_exam extends AppCompatActivity {
 			// by setting threadstop.
 			timer = 90;
 			threadstop = false;
-			new Thread(updateTimer).start();
+			ticker = new Thread(updateTimer);
+			ticker.start();
 		}
 	}
 
@@ -117,8 +119,9 @@ public class Pd_exam extends AppCompatActivity {
 	private Runnable updateTimer = new Runnable() {
 		public void run() {
 			// Each pass sleeps about one second, then posts message 0. The loop ends only when
-			// threadstop becomes true, at most about a second after onPause.
-			while (!threadstop) {
+			// threadstop becomes true or a newer ticker takes over, at most about a second after
+			// onPause or onResume.
+			while (!threadstop && ticker == Thread.currentThread()) {
 				try {
 					Thread.sleep(1000L); //休息一秒
 				} catch (Exception e) {
@@ -178,6 +181,10 @@ public class Pd_exam extends AppCompatActivity {
 					public void clk_Button3() {
 					}
 				});
+			} else if (result.equals("nok")) {
+				// A failed call: the rows stay, and the countdown starts over.
+				timer = 90;
+				msg.ToastCenter("網路中斷，請再試一次");
 			} else {
 				data = getData(result);
 				MyAdapter adapter = new MyAdapter(act);

@@ -54,7 +54,8 @@ public class Pd_lab extends AppCompatActivity {
 	/*設定多少時間後更新清單*/
 	static int timer = 0;
 	/*設定清單時間到後運作*/
-	static boolean threadstop = false;
+	static volatile boolean threadstop = false;
+	private static volatile Thread ticker; // the one ticker that may run
 	private Handler handler;
 
 	@Override
@@ -92,22 +93,22 @@ public class Pd_lab extends AppCompatActivity {
 		if (FN.isNetworkConnected(this)) {
 			new GetNowscheduleTask().execute(FN.zone);
 			timer = 30;
-			handler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					timer--;
-
-					tv.setBackgroundResource(R.color.yellow);
-					tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer) + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
-					// Refetch at zero. onPostExecute puts timer back to 30.
-					if (timer == 0) new GetNowscheduleTask().execute(FN.zone);
-				}
-			};
 		} else {
-			// Without a network no handler or countdown is set up, only the error dialog.
+			// Without a network no data is loaded, only the error dialog shows.
 			FN_MsgDialog.API_ERROR_Dialog(act);
 		}
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				timer--;
+
+				tv.setBackgroundResource(R.color.yellow);
+				tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer) + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
+				// Refetch at zero. onPostExecute puts timer back to 30.
+				if (timer == 0) new GetNowscheduleTask().execute(FN.zone);
+			}
+		};
 	}
 
 	@Override
@@ -127,7 +128,8 @@ public class Pd_lab extends AppCompatActivity {
 			// through threadstop.
 			timer = 30;
 			threadstop = false;
-			new Thread(updateTimer).start();
+			ticker = new Thread(updateTimer);
+			ticker.start();
 		}
 	}
 
@@ -136,7 +138,7 @@ public class Pd_lab extends AppCompatActivity {
 		public void run() {
 			// Sleeps about one second per pass, then posts message 0 for the handler to count down
 			// on the main thread.
-			while (!threadstop) {
+			while (!threadstop && ticker == Thread.currentThread()) {
 				try {
 					Thread.sleep(1000L); //休息一秒
 				} catch (Exception e) {

@@ -67,8 +67,8 @@ public class Pd_main extends AppCompatActivity {
         btn1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // The pressed style is applied on DOWN and the normal style on UP. Other actions
-                // such as MOVE leave the style unchanged.
+                // The pressed style is applied on DOWN and the normal style on UP or CANCEL. Other
+                // actions such as MOVE leave the style unchanged.
                 if (motionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {
                     Pd_main.this.btn1.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
                     Pd_main.this.btn1.setTextColor(Pd_main.this.act.getColor(R.color.white));
@@ -76,7 +76,7 @@ public class Pd_main extends AppCompatActivity {
                     // decides whether anything is spoken. Speech starts on touch-down, before any
                     // click is confirmed.
                     FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text1),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
                     Pd_main.this.btn1.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
                     Pd_main.this.btn1.setTextColor(Pd_main.this.act.getColor(R.color.black));
                 }
@@ -103,7 +103,7 @@ public class Pd_main extends AppCompatActivity {
                     // btn2 reads the exam screen title aloud, not a pd_text string like the other
                     // buttons.
                     FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.title_activity_pd_exam),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
                     Pd_main.this.btn2.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
                     Pd_main.this.btn2.setTextColor(Pd_main.this.act.getColor(R.color.black));
                 }
@@ -128,7 +128,7 @@ public class Pd_main extends AppCompatActivity {
                     Pd_main.this.btn3.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
                     Pd_main.this.btn3.setTextColor(Pd_main.this.act.getColor(R.color.white));
                     FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text3),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
                     Pd_main.this.btn3.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
                     Pd_main.this.btn3.setTextColor(Pd_main.this.act.getColor(R.color.black));
                 }
@@ -154,7 +154,7 @@ public class Pd_main extends AppCompatActivity {
                     Pd_main.this.btn4.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
                     Pd_main.this.btn4.setTextColor(Pd_main.this.act.getColor(R.color.white));
                     FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text4),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
                     Pd_main.this.btn4.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
                     Pd_main.this.btn4.setTextColor(Pd_main.this.act.getColor(R.color.black));
                 }
@@ -179,7 +179,7 @@ public class Pd_main extends AppCompatActivity {
                     Pd_main.this.btn5.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
                     Pd_main.this.btn5.setTextColor(Pd_main.this.act.getColor(R.color.white));
                     FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text5),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
                     Pd_main.this.btn5.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
                     Pd_main.this.btn5.setTextColor(Pd_main.this.act.getColor(R.color.black));
                 }

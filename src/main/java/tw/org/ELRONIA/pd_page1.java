@@ -45,13 +45,14 @@ public class pd_page1 extends AppCompatActivity {
 	private Handler handler;
 	static int timer;
 	static String lv_bgcolor;
-	static boolean threadstop; // 標註是否停止我們的執行緒
+	static volatile boolean threadstop; // 標註是否停止我們的執行緒
+	private static volatile Thread ticker; // the one tick thread that may run
 	/* 創建一個執行緒，每秒通知handler倒數 */
 	private Runnable updateTimer = new Runnable() {
 		public void run() {
 			// The flag is checked only after each sleep, so one more tick can still reach the
-			// handler after onPause sets it.
-			while (!threadstop) {
+			// handler after onPause sets it, or after a newer thread takes over.
+			while (!threadstop && ticker == Thread.currentThread()) {
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {
@@ -139,7 +140,8 @@ public class pd_page1 extends AppCompatActivity {
 		if (FN.isNetworkConnected(this)) {
 			timer=10;
 			threadstop = false;
-			new Thread(updateTimer).start(); // 執行緒啟動
+			ticker = new Thread(updateTimer);
+			ticker.start(); // 執行緒啟動
 		}
 	}
 
@@ -173,6 +175,13 @@ public class pd_page1 extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// "nok" is a failed call: the rows stay, and the countdown starts over.
+			if (result.equals("nok")) {
+				FN.pb.dismiss();
+				timer=10;
+				msg.ToastCenter("網路中斷，請再試一次");
+				return;
+			}
 			data = getData(result);
 			MyAdapter adapter = new MyAdapter(act);
 			lv.setAdapter(adapter);

@@ -79,6 +79,82 @@ public class BoardJobsTest {
     }
 
     @Test
+    public void clinicBoardsTickOnceAfterAQuickReturn() throws Exception {
+        int extra = boardExtraTicksAfterQuickResume(pd_page1.class, new Intent().putExtra("dpt", "0300").putExtra("nam_c", "婦產科"));
+        assertTrue("extra ticks: " + extra, extra < 3);
+    }
+
+    @Test
+    public void clinicBoardShowsAFailedLoadAndRetries() {
+        FN.zone = "K";
+        addRows("sched", "D004\t" + LocalDate.now().getDayOfWeek().getValue() + "\t3\t302\t第302診\t3F\t40\t40\t1\t\tnull\t");
+        Ui.offline(true);
+        try {
+            Activity page = Ui.start(pd_page1.class, new Intent().putExtra("dpt", "0300").putExtra("nam_c", "婦產科"));
+            assertEquals("網路中斷，請再試一次", ShadowToast.getTextOfLatestToast());
+            Ui.offline(false);
+            reload(() -> pd_page1.timer = 1, () -> rows(page.findViewById(R.id.list1)), "302 診|林淑芬");
+        } finally {
+            Ui.offline(false);
+        }
+    }
+
+    @Test
+    public void clinicNumberAnnouncedAfterTheDoctorsOtherSession() {
+        FN.zone = "K";
+        FN.isopen_voice = "Y";
+        int day = LocalDate.now().getDayOfWeek().getValue();   // the afternoon's room 303 is listed after 302
+        addRows("sched", "D004\t" + day + "\t3\t302\t第302診\t3F\t40\t40\t1\t\tnull\t", "D004\t" + day + "\t2\t303\t第303診\t3F\t40\t40\t1\t\tnull\t");
+        clock("19:30");
+        TextView now = Ui.start(Pd_dr.class, drIntent("11")).findViewById(R.id.textView1);
+        assertEquals("16", now.getText().toString());
+        Ui.waitFor(4000);
+        clock("20:00");
+        reload(() -> Pd_dr.timer = 1, () -> now.getText().toString(), "21");
+        Ui.waitFor(4000);
+        shadowOf(FN.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("現在看診號21號", shadowOf(FN.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void clinicNumberBoardTicksWhenTheNetworkReturns() throws Exception {
+        assertTrue(boardTicksWhenNetworkReturns(Pd_dr.class, drIntent("0")) > 0);
+    }
+
+    /** Pd_dr for room 302 of D004 (zone K), with the number last seen on the list. */
+    private static Intent drIntent(String seen) {
+        return new Intent().putExtra("name", "302").putExtra("nam_c", "婦產科").putExtra("d_name", "林淑芬").putExtra("dpt_no", "0300")
+                .putExtra("dr_no", "D004").putExtra("shift", "3").putExtra("opd_dat", "").putExtra("pd_num", seen);
+    }
+
+    /** A board's ticks beyond one a second over about 6 s after a pause and a resume within the same second. */
+    private static int boardExtraTicksAfterQuickResume(Class<? extends Activity> cls, Intent intent) throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric.buildActivity(cls, intent).setup();
+        for (int i = 0; i < 10 && FN.pb.isShowing(); i++) Ui.settle();   // its first load
+        c.pause().resume();
+        java.lang.reflect.Field timer = cls.getDeclaredField("timer");
+        timer.setInt(null, 100);   // no reload meanwhile
+        long start = System.currentTimeMillis();
+        Thread.sleep(4500);
+        Ui.settle();
+        return 100 - timer.getInt(null) - (int) ((System.currentTimeMillis() - start) / 1000);
+    }
+
+    /** How far a board counts down in about 2.5 s once resumed with the network that was off when it opened. */
+    private static int boardTicksWhenNetworkReturns(Class<? extends Activity> cls, Intent intent) throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(cm).setActiveNetworkInfo(up);
+        c.pause().resume();
+        int start = cls.getDeclaredField("timer").getInt(null);
+        Ui.settle();
+        Ui.settle();
+        return start - cls.getDeclaredField("timer").getInt(null);
+    }
+
+    @Test
     public void examRoomQueues() {
         ListView lv = board(R.id.btn2, "K", "10:00").findViewById(R.id.list1);
         assertTrue(rows(lv), rows(lv).contains("10|超音波室一診 腹部超音波|胃腸肝膽科_吳怡君 醫師\n"));
@@ -89,12 +165,47 @@ public class BoardJobsTest {
     }
 
     @Test
+    public void examBoardTicksOnceAfterAQuickReturn() throws Exception {
+        int extra = boardExtraTicksAfterQuickResume(Pd_exam.class, new Intent());
+        assertTrue("extra ticks: " + extra, extra < 3);
+    }
+
+    @Test
+    public void examBoardTicksWhenTheNetworkReturns() throws Exception {
+        assertTrue(boardTicksWhenNetworkReturns(Pd_exam.class, new Intent()) > 0);
+    }
+
+    @Test
+    public void examBoardKeepsItsRowsWhenAReloadFails() {
+        ListView lv = board(R.id.btn2, "K", "10:00").findViewById(R.id.list1);
+        String shown = rows(lv);
+        Ui.offline(true);
+        try {
+            reload(() -> Pd_exam.timer = 1, () -> String.valueOf(ShadowToast.getTextOfLatestToast()), "網路中斷，請再試一次");
+        } finally {
+            Ui.offline(false);
+        }
+        assertEquals(shown, rows(lv));
+    }
+
+    @Test
     public void labQueues() {
         Activity lab = board(R.id.btn3, "L", "10:00");
         Supplier<String> screen = () -> Ui.texts(lab.getWindow().getDecorView());
         assertTrue(screen.get(), screen.get().contains("A 櫃檯目前號碼\n101\nC 櫃檯目前號碼\n2021\nB 櫃檯目前號碼\n1031\n目前等候人數\n15\n"));
         clock("10:30");   // zone L has no D and H counters: their rows stay hidden
         reload(() -> Pd_lab.timer = 1, screen, "A 櫃檯目前號碼\n121\nC 櫃檯目前號碼\n2025\nB 櫃檯目前號碼\n1037\n目前等候人數\n15\n");
+    }
+
+    @Test
+    public void labBoardTicksOnceAfterAQuickReturn() throws Exception {
+        int extra = boardExtraTicksAfterQuickResume(Pd_lab.class, new Intent());
+        assertTrue("extra ticks: " + extra, extra < 3);
+    }
+
+    @Test
+    public void labBoardTicksWhenTheNetworkReturns() throws Exception {
+        assertTrue(boardTicksWhenNetworkReturns(Pd_lab.class, new Intent()) > 0);
     }
 
     @Test
@@ -109,6 +220,24 @@ public class BoardJobsTest {
         Ui.settle();
         assertEquals("男|回病房|王○明\n", rows(lv));
         assertEquals("回病房", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void surgeryBoardTicksWhenTheNetworkReturns() throws Exception {
+        assertTrue(boardTicksWhenNetworkReturns(Or_page1.class, new Intent()) > 0);
+    }
+
+    @Test
+    public void surgeryBoardKeepsItsRowsWhenAReloadFails() {
+        ListView lv = board(R.id.btn4, "K", "10:00").findViewById(R.id.listView1);
+        String shown = rows(lv);
+        Ui.offline(true);
+        try {
+            reload(() -> Or_page1.timer = 1, () -> String.valueOf(ShadowToast.getTextOfLatestToast()), "網路中斷，請再試一次");
+        } finally {
+            Ui.offline(false);
+        }
+        assertEquals(shown, rows(lv));
     }
 
     @Test
@@ -134,6 +263,23 @@ public class BoardJobsTest {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals(R.drawable.rounded_button_red, shadowOf(row.findViewById(R.id.textView4).getBackground()).getCreatedFromResId());
         assertEquals("住院日期：" + LocalDate.now().minusDays(2) + " 09:00", row.findViewById(R.id.textView3).getTooltipText().toString());
+    }
+
+    @Test
+    public void visitorSearchThatFailsSaysSo() {
+        Activity ipb = tile(R.id.item_btn9);
+        TextView name = ipb.findViewById(R.id.ed_search);
+        name.setText("林美玲");
+        shadowOf(ipb).setCurrentFocus(name);
+        Ui.click(ipb.findViewById(R.id.submit_btn));
+        name.setText("陳志明");
+        Ui.offline(true);
+        try {
+            Ui.click(ipb.findViewById(R.id.submit_btn));
+        } finally {
+            Ui.offline(false);
+        }
+        assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路尚未正確連接"));
     }
 
     @Test
