@@ -45,7 +45,8 @@ public class Drug_page1 extends AppCompatActivity {
 	/*設定多少時間後更新清單*/
 	static int timer = 0;
 	/*設定清單時間到後運作*/
-	static boolean threadstop = false;
+	static volatile boolean threadstop = false;
+	private static volatile Thread ticker; // the one ticker that may run
 	private Handler handler;
 
 	@Override
@@ -72,19 +73,20 @@ public class Drug_page1 extends AppCompatActivity {
 		if (FN.isNetworkConnected(this)) {
 			new GetLampTask().execute(FN.zone, FN.Get_NowDate());
 			timer = 30;
-			handler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					timer--;
-					tv.setBackgroundResource(R.color.yellow);
-					tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer) + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
-					if (timer == 0) new GetLampTask().execute(FN.zone, FN.Get_NowDate());
-				}
-			};
 		} else {
 			FN_MsgDialog.API_ERROR_Dialog(act);
 		}
+		// Made even offline, so that a resume with network can tick.
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				timer--;
+				tv.setBackgroundResource(R.color.yellow);
+				tv.setText(Html.fromHtml("<font color=\"#FF0000\"><b>" + Integer.toString(timer) + "秒</b></font> <font color=\"#333333\">秒後進行更新...</font>"));
+				if (timer == 0) new GetLampTask().execute(FN.zone, FN.Get_NowDate());
+			}
+		};
 	}
 
 	public void onPause() {
@@ -97,14 +99,16 @@ public class Drug_page1 extends AppCompatActivity {
 		if (FN.isNetworkConnected(this)) {
 			timer = 30;
 			threadstop = false;
-			new Thread(updateTimer).start();
+			ticker = new Thread(updateTimer);
+			ticker.start();
 		}
 	}
 
 	/*執行緒*/
 	private Runnable updateTimer = new Runnable() {
 		public void run() {
-			while (!threadstop) {
+			// Ends when threadstop is set or a newer ticker takes over after a quick pause and resume.
+			while (!threadstop && ticker == Thread.currentThread()) {
 				try {
 					Thread.sleep(1000L); //休息一秒
 				} catch (Exception e) {

@@ -249,6 +249,13 @@ public class BoardJobsTest {
     }
 
     @Test
+    public void pharmacyBoardTicksOnceAfterAQuickReturnAndWhenTheNetworkReturns() throws Exception {
+        int extra = boardExtraTicksAfterQuickResume(Drug_page1.class, new Intent());
+        assertTrue("extra ticks: " + extra, extra < 3);
+        assertTrue(boardTicksWhenNetworkReturns(Drug_page1.class, new Intent()) > 0);
+    }
+
+    @Test
     public void visitorFindsInpatientBed() {
         Activity ipb = tile(R.id.item_btn9);
         TextView name = ipb.findViewById(R.id.ed_search);
@@ -292,6 +299,13 @@ public class BoardJobsTest {
         ((Spinner) beds.findViewById(R.id.spinner)).setSelection(3);   // 全部, 健保, 自費, 加護
         Ui.settle();
         assertEquals("4|5C加護病房|加護\n", rows(lv));
+    }
+
+    @Test
+    public void bedBoardTicksOnceAfterAQuickReturnAndWhenTheNetworkReturns() throws Exception {
+        int extra = boardExtraTicksAfterQuickResume(Bed_page1.class, new Intent());
+        assertTrue("extra ticks: " + extra, extra < 3);
+        assertTrue(boardTicksWhenNetworkReturns(Bed_page1.class, new Intent()) > 0);
     }
 
     @Test
