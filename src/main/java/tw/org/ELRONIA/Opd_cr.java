@@ -175,27 +175,29 @@ public class Opd_cr extends AppCompatActivity {
 
                         if (FN.isNetworkConnected(act)) {
 
-                            // execute returns at once and _qr_code is only set later in
-                            // onPostExecute, so the check below sees the value left by the last
-                            // finished request.
-                            new GetPtIdQRCodeTask().execute(ed.getText().toString(), FN._token_str);
+                            // The code is shown once this request has finished, so it is the
+                            // current one and not the one left by the last request.
+                            new GetPtIdQRCodeTask(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (_qr_code.equals("")) {
+                                        pic.setVisibility(View.GONE);
+                                        view3.setVisibility(View.GONE);
+                                    } else {
+                                        pic.setVisibility(View.VISIBLE);
+                                        view3.setVisibility(View.VISIBLE);
 
-                            if (_qr_code.equals("")) {
-                                pic.setVisibility(View.GONE);
-                                view3.setVisibility(View.GONE);
-                            } else {
-                                pic.setVisibility(View.VISIBLE);
-                                view3.setVisibility(View.VISIBLE);
+                                        try {
+                                            // The QR bitmap is 350 by 350 pixels.
+                                            Bitmap mBitmap = QRcode.encodeAsBitmap(_qr_code, BarcodeFormat.QR_CODE, 350, 350);
+                                            pic.setImageBitmap(mBitmap);
+                                        } catch (WriterException e) {
+                                            e.printStackTrace();
+                                        }
 
-                                try {
-                                    // The QR bitmap is 350 by 350 pixels.
-                                    Bitmap mBitmap = QRcode.encodeAsBitmap(_qr_code, BarcodeFormat.QR_CODE, 350, 350);
-                                    pic.setImageBitmap(mBitmap);
-                                } catch (WriterException e) {
-                                    e.printStackTrace();
+                                    }
                                 }
-
-                            }
+                            }).execute(ed.getText().toString(), FN._token_str);
 
                         }
                     }
@@ -223,29 +225,32 @@ public class Opd_cr extends AppCompatActivity {
                         } else {
                             if (FN.isNetworkConnected(act)) {
 
-                                // The request runs in the background; _qr_code here still holds
-                                // the result of the previous finished request, not this one.
-                                new GetPtIdQRCodeTask().execute(ed.getText().toString(), FN._token_str);
+                                // The request runs in the background; its result is checked
+                                // once it has finished.
+                                new GetPtIdQRCodeTask(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (_qr_code.equals("")) {
+                                            pic.setVisibility(View.GONE);
+                                            msg.ToastCenter("產生失敗！請再點選一次。");
+                                        } else {
+                                            pic.setVisibility(View.VISIBLE);
+                                            msg.ToastCenter("產生成功！");
 
-                                if (_qr_code.equals("")) {
-                                    pic.setVisibility(View.GONE);
-                                    msg.ToastCenter("產生失敗！請再點選一次。");
-                                } else {
-                                    pic.setVisibility(View.VISIBLE);
-                                    msg.ToastCenter("產生成功！");
+                                            try {
+                                                Bitmap mBitmap = QRcode.encodeAsBitmap(_qr_code, BarcodeFormat.QR_CODE, 350, 350);
+                                                pic.setImageBitmap(mBitmap);
+                                            } catch (WriterException e) {
+                                                e.printStackTrace();
+                                            }
 
-                                    try {
-                                        Bitmap mBitmap = QRcode.encodeAsBitmap(_qr_code, BarcodeFormat.QR_CODE, 350, 350);
-                                        pic.setImageBitmap(mBitmap);
-                                    } catch (WriterException e) {
-                                        e.printStackTrace();
+                                            // The keyboard is hidden only after a code was produced, so it
+                                            // stays up for correcting the input after a failure.
+                                            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                                            imm.hideSoftInputFromWindow(ed.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                        }
                                     }
-
-                                    // The keyboard is hidden only after a code was produced, so it
-                                    // stays up for correcting the input after a failure.
-                                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.hideSoftInputFromWindow(ed.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                                }
+                                }).execute(ed.getText().toString(), FN._token_str);
 
                             }
 
@@ -281,6 +286,12 @@ public class Opd_cr extends AppCompatActivity {
     class GetPtIdQRCodeTask extends AsyncTask<String, Integer, String> {
 
         int nowCount;
+        // Runs on the UI thread once the reply has been decoded into _qr_code.
+        private final Runnable done;
+
+        GetPtIdQRCodeTask(Runnable done) {
+            this.done = done;
+        }
 
         @Override
         protected String doInBackground(String... strings) {
@@ -288,6 +299,7 @@ public class Opd_cr extends AppCompatActivity {
                 ws_return = WS_RG.GET_PT_QRCODE(strings[0], strings[1]);
             } catch (Exception e) {
                 e.printStackTrace();
+                ws_return = null;
             }
 
             return ws_return;
@@ -296,6 +308,8 @@ public class Opd_cr extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // A request that fails leaves no code, not the one of an earlier request.
+            _qr_code = "";
             FN.show_ProgressDialog(act, "", "讀取資料中...");
         }
 
@@ -310,7 +324,8 @@ public class Opd_cr extends AppCompatActivity {
             super.onPostExecute(msg);
             FN.pb.dismiss();
 
-            Log.d("qrcode", msg);
+            // A failed call gives null, which decodes to no code.
+            if (msg != null) Log.d("qrcode", msg);
 
             try {
                 // The reply is a single JSON object; wrapping it in brackets makes it a
@@ -319,6 +334,7 @@ public class Opd_cr extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            done.run();
         }
 
     }

@@ -209,7 +209,7 @@ public class Opd_reserve extends AppCompatActivity {
                             if (cbrp1.isChecked()) {
                                 String getRgListSQL = "select count(*) as count from rg_list where rg_id=?;";
 
-                                Cursor cursor = dbHelper.db.rawQuery(getRgListSQL,new String[]{et.getText().toString().trim()});
+                                Cursor cursor = dbHelper.db.rawQuery(getRgListSQL,new String[]{et.getText().toString().trim().toUpperCase()});
                                 cursor.moveToFirst();
 
                                 int rsCount = cursor.getInt(cursor.getColumnIndex("count"));

@@ -479,13 +479,13 @@ public class Opd_rg_can extends AppCompatActivity
         {
             try
             {
-                // If the web call throws, ws_return keeps whatever an earlier call stored. That
-                // value is then returned, and it is null only if no earlier call set it.
+                // If the web call throws, null is returned, never an earlier call's reply.
                 ws_return = WS_RG.ws_get_rg_list( FN.zone, "GET_RG_IDNO", FN.CCHAPIKey, params[ 0 ], params[ 1 ], params[ 2 ] );
             }
             catch ( Exception e )
             {
                 e.printStackTrace();
+                ws_return = null;
             }
             return ws_return;
 
@@ -521,6 +521,12 @@ public class Opd_rg_can extends AppCompatActivity
             {
                 tv_msg.setVisibility( View.VISIBLE );
                 msg.ToastCenter( getString( R.string.opd_rg_can_msg2 ) );
+                lv.setAdapter( null );      //清空資料
+            }
+            else if( result.equals( "nok" ) )    // lookup failed
+            {
+                tv_msg.setVisibility( View.VISIBLE );
+                msg.ToastCenter( "網路中斷，請再試一次" );
                 lv.setAdapter( null );      //清空資料
             }
             else

@@ -554,13 +554,15 @@ public class Sys_main extends AppCompatActivity {
                             @Override
                             public void clk_Button1() {
                                 // ACTION_CALL dials directly, with no dialer confirmation, and
-                                // needs the CALL_PHONE permission granted when startActivity runs.
+                                // needs the CALL_PHONE permission granted when startActivity runs:
+                                // until it is, the tap only asks for it.
                                 FN.Get_Call_permit(act);
                                 
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_CALL);
                                 intent.setData(Uri.parse("tel:" + FN.Get_Zone_phone(FN.zone)));
-                                startActivity(intent);
+                                if (checkSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                                    startActivity(intent);
                             }
                             
                             @Override
@@ -1379,15 +1381,15 @@ public class Sys_main extends AppCompatActivity {
                 dr_et.setOnKeyListener(new OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        // The listener reacts to any key event. The text is cleared before
-                        // starting Opd_dpt, so the paired key-up event finds the field empty and
-                        // starts nothing a second time.
+                        // Only Enter starts the search. The text is cleared before starting
+                        // Opd_dpt, so the paired key-up event finds the field empty and starts
+                        // nothing a second time.
                         Intent it = new Intent();
                         it.setClass(act, Opd_dpt.class);
                         it.putExtra("keyword", dr_et.getText().toString().trim());
                         it.putExtra("type", "search");
                         it.putExtra("nam_c", dr_et.getText().toString().trim());
-                        if (!dr_et.getText().toString().equals("")) {
+                        if (keyCode == KeyEvent.KEYCODE_ENTER && !dr_et.getText().toString().equals("")) {
                             dr_et.setText("");
                             startActivity(it);
                         }

@@ -151,9 +151,9 @@ import mytools.basic.Notifier;
                 // still updates the visible dialog.
                 builder1.create().show();
 
-                // list is static and not cleared here, so each call appends another
-                // FN.LOC().length entries. FN.accloc() must have at least as many entries as
-                // FN.LOC().
+                // list is static, so it is emptied before it is filled again. FN.accloc() must
+                // have at least as many entries as FN.LOC().
+                list.clear();
                 for (int i = 0; i < FN.LOC().length; i++) {
                     HashMap<String, Object> item = new HashMap<String, Object>();
                     item.put("zone", FN.LOC()[i]);

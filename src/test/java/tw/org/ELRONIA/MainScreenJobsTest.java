@@ -127,6 +127,17 @@ public class MainScreenJobsTest {
         assertEquals("tel:04-22001000", call.getDataString());
     }
 
+    /** Dialing before the call permission is granted asks for it and places no call. */
+    @Test
+    public void callZone24HourLineAsksPermissionFirst() {
+        Sys_main main = home(null);
+        Ui.click(main.findViewById(R.id.zone_tel));
+        press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);           // 撥 號
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertTrue(!Intent.ACTION_CALL.equals(i.getAction()));
+    }
+
     @Test
     public void emailDevelopers() {
         Ui.click(home(null).findViewById(R.id.tv_contact));

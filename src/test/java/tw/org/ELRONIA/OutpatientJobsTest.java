@@ -81,6 +81,20 @@ public class OutpatientJobsTest {
         assertEquals("0110", it.getStringExtra("depart"));
     }
 
+    /** Deleting a character of the name being typed keeps it; only Enter searches. */
+    @Test
+    public void job18_deleteKeyKeepsTypedName() {
+        Activity main = Ui.start(Sys_main.class, member(""));
+        AutoCompleteTextView et = main.findViewById(R.id.autoCompleteTextView1);
+        until(() -> et.getAdapter() != null);
+        drain();
+        et.setText("王大明");
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        Ui.settle();
+        assertNull(started());
+        assertTrue(et.getText().toString().startsWith("王大"));
+    }
+
     @Test
     public void job19_spokenNameOpensSearch() {
         Activity main = Ui.start(Sys_main.class, member(""));
@@ -97,6 +111,20 @@ public class OutpatientJobsTest {
         assertEquals("心臟內科", it.getStringExtra("keyword"));
         assertEquals("search", it.getStringExtra("type"));
         assertNull(started());                                         // opened once
+    }
+
+    /** A name spoken while the search field holds text opens the search once. */
+    @Test
+    public void job19_spokenNameWithTypedTextOpensOnce() {
+        Activity main = Ui.start(Sys_main.class, member(""));
+        drain();
+        ((EditText) main.findViewById(R.id.autoCompleteTextView1)).setText("王");
+        Ui.click(main.findViewById(R.id.voice_btn));
+        Intent speech = shadowOf(main).getNextStartedActivityForResult().intent;
+        drain();
+        shadowOf(main).receiveResult(speech, Activity.RESULT_OK, spoken("心臟內科"));
+        assertEquals("心臟內科", started().getStringExtra("keyword"));
+        assertNull(started());
     }
 
     @Test
@@ -221,6 +249,42 @@ public class OutpatientJobsTest {
         assertNull(lv.getAdapter());
     }
 
+    /** An ID typed in lower case that is already in the saved list is updated, not added again. */
+    @Test
+    public void job24_lowerCaseIdSavedOnce() {
+        String id = "M135791300";
+        LocalDate d = LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY ? LocalDate.now().plusDays(1) : LocalDate.now();
+        Activity rsv = Ui.start(Opd_reserve.class, member("").putExtra("opd_dat", roc(d)).putExtra("shift", "1").putExtra("dr_no", "D104")
+                .putExtra("d_name", "蔡佳玲").putExtra("nam_c", "家庭醫學科").putExtra("mday", "一").putExtra("loc_desc", "第811診").putExtra("page", "dpt"));
+        MySqlite db = new MySqlite(rsv);
+        db.db.execSQL("insert into rg_list(rg_id,rg_nam,remark,rg_born) values (?,'家屬','Y','')", new Object[]{id});
+        ((EditText) rsv.findViewById(R.id.editText1)).setText(id.toLowerCase());
+        ((CheckBox) rsv.findViewById(R.id.checkBox1)).setChecked(true);
+        book(rsv);
+        assertEquals("預約成功!", ShadowToast.getTextOfLatestToast());
+        try (Cursor c = db.db.rawQuery("select rg_born from rg_list where rg_id=?", new String[]{id})) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("750309", c.getString(0));
+        }
+    }
+
+    /** A lookup whose service call fails says so and shows no list, not an empty or earlier one. */
+    @Test
+    public void job26_failedLookupIsReported() {
+        Activity can = rgCan();
+        ListView lv = query(can, "A123456789");
+        assertTrue(lv.getCount() > 0);
+        Ui.offline(true);
+        try {
+            lv = query(can, "B220135713");
+        } finally {
+            Ui.offline(false);
+        }
+        assertEquals("網路中斷，請再試一次", ShadowToast.getTextOfLatestToast());
+        assertNull(lv.getAdapter());
+    }
+
     @Test
     public void job25_registerByPhone() {
         Activity opd = Ui.start(Opd_main.class, member(""));
@@ -287,9 +351,8 @@ public class OutpatientJobsTest {
         Ui.click(dlg.findViewById(R.id.button2));
         assertEquals("身分證字號格式錯誤，請檢查!", ShadowToast.getTextOfLatestToast());
         ed.setText("A123456789");
-        Ui.click(dlg.findViewById(R.id.button2));                      // the code arrives after this tap
-        until(() -> !FN.pb.isShowing());
         Ui.click(dlg.findViewById(R.id.button2));
+        until(() -> !FN.pb.isShowing());
         assertEquals("產生成功！", ShadowToast.getTextOfLatestToast());
         ImageView pic = dlg.findViewById(R.id.pic);
         assertEquals(View.VISIBLE, pic.getVisibility());
@@ -298,6 +361,43 @@ public class OutpatientJobsTest {
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertTrue(code.startsWith("PTA1234567890001234"));
+    }
+
+    /** Each tap shows the code of the ID typed, a reopened dialog a fresh one, a failed call none. */
+    @Test
+    public void job30_qrCodeOfEachIdAndFailure() throws Exception {
+        Activity cr = Ui.start(Opd_cr.class, member("A123456789"));
+        Ui.click(cr.findViewById(R.id.btn2));
+        Dialog dlg = Ui.dialog();
+        ((EditText) dlg.findViewById(R.id.ed_uid)).setText("B220135713");
+        Ui.click(dlg.findViewById(R.id.button2));
+        until(() -> !FN.pb.isShowing());
+        assertTrue(opdregQr(dlg.findViewById(R.id.pic)).startsWith("PTB2201357130002345"));
+        Ui.click(dlg.findViewById(R.id.button1));
+        Ui.click(cr.findViewById(R.id.btn2));                          // reopened with the saved ID
+        Dialog again = dlg;
+        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.pic) != null) again = d;
+        assertTrue(again != dlg);
+        until(() -> !FN.pb.isShowing());
+        assertTrue(opdregQr(again.findViewById(R.id.pic)).startsWith("PTA1234567890001234"));
+        Ui.offline(true);
+        try {
+            Ui.click(again.findViewById(R.id.button2));
+            until(() -> !FN.pb.isShowing());
+        } finally {
+            Ui.offline(false);
+        }
+        assertEquals("產生失敗！請再點選一次。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, again.findViewById(R.id.pic).getVisibility());
+    }
+
+    /** The text of the QR code an image view shows. */
+    private static String opdregQr(ImageView pic) throws Exception {
+        assertEquals(View.VISIBLE, pic.getVisibility());
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) pic.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -21,6 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1 and 2 on a first start: Splash, the privacy terms, a zone, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    /** The zone dialog lists each zone once, however often it is shown in the same process. */
+    @Test
+    public void zoneDialogListsEachZoneOnce() {
+        for (int n = 0; n < 2; n++) {
+            Ui.start(Sys_page.class, new Intent());
+            Dialog terms = Ui.dialog();
+            ((CheckBox) terms.findViewById(R.id.checkBox1)).setChecked(true);
+            Ui.click(terms.findViewById(R.id.button2));
+            assertEquals(FN.LOC().length, ((ListView) Ui.dialog().findViewById(R.id.listView)).getCount());
+        }
+    }
+
     @Test
     public void firstStartAcceptsTermsAndOpensChosenZone() {
         Ui.start(Splash.class, new Intent());
