@@ -476,7 +476,10 @@ public class FN_MsgDialog {
                             else {
 
                                 FN._adm_idno = FN.Set_SharePref(context, "edit", "_ADMIN_IDNO", et_idno.getText().toString());
-                                FN.Set_SharePref(context, "edit", "_CN_PWD", et_pwd.getText().toString());
+                                if (cbrp.isChecked()) {
+                                    FN.Set_SharePref(context, "edit", "_PAGE_IDNO", et_idno.getText().toString());
+                                }
+                                FN.Set_SharePref(context, "del", "_CN_PWD", "");   // the password is not kept on the device
 
                                 String res_adm_sys_remark = FN.Set_SharePref(context, "edit", "_ADMIN_REMARK", "A");
                                 if (res_adm_sys_remark.equals("A")) {
@@ -949,6 +952,7 @@ public class FN_MsgDialog {
                               JSONDecode("["+ _cr_json_str +"]");
                           } catch (JSONException e) {
                               e.printStackTrace();
+                              _cr_msg = "網路中斷，請再試一次";
                           }
 
                           msg.MessageBox(48,

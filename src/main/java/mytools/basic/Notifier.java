@@ -32,7 +32,7 @@ public class Notifier {
         if (toastC != null) { toastC.cancel(); }
         // The toast is created once and later calls only replace its text. Rapid calls update a
         // single toast instead of queuing many.
-        if (toastA == null) { toastA = Toast.makeText(act, msg, Toast.LENGTH_SHORT); }
+        if (toastA == null) { toastA = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_SHORT); }
         else { toastA.setText(msg); }
         toastA.show();
     }
@@ -41,7 +41,7 @@ public class Notifier {
     public void ToastCenter(String msg) {
         // Mirrors Toast: hides the bottom toast before the centred one is shown.
         if (toastA != null) { toastA.cancel(); }
-        if (toastC == null) { toastC = Toast.makeText(act, msg, Toast.LENGTH_SHORT); toastC.setGravity(Gravity.CENTER, 0, 0); }
+        if (toastC == null) { toastC = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_SHORT); toastC.setGravity(Gravity.CENTER, 0, 0); }
         else { toastC.setText(msg); }
         toastC.show();
     }
@@ -521,8 +521,8 @@ public class Notifier {
 
     Context act;
     /**
-     * The toasts are static, so every Notifier shares them. Each toast keeps the context of
-     * whichever instance created it first.
+     * The toasts are static, so every Notifier shares them. Each toast keeps the application
+     * context, not the screen that created it.
      */
     private static Toast toastA;
     private static Toast toastC;

@@ -14,7 +14,7 @@ import tw.org.ELRONIA.R;
  */
 public class ProgressDialogUtil {
     /**
-     * One dialog is shared across all callers, so a second show replaces the first one's content.
+     * One dialog at a time is kept for all callers, so a second show replaces the first one.
      */
     public static AlertDialog mAlertDialog;
 
@@ -29,10 +29,10 @@ public class ProgressDialogUtil {
         if (TextUtils.isEmpty(description)) {
             description = "載入中...";
         }
-        // The dialog is built only once, using the context of the first caller.
-        if (mAlertDialog == null) {
-            mAlertDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
-        }
+        // The dialog is built on every call, with this caller's context, so the view set below is
+        // the one shown; one still showing is closed first.
+        dismiss();
+        mAlertDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
 
         // A fresh view is inflated on every call, replacing the previous one.
         View view = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog_view, null);
@@ -47,9 +47,10 @@ public class ProgressDialogUtil {
      * 取消
      */
     public static void dismiss() {
-        // The instance is kept after dismissal so the next call reuses it.
+        // The instance is dropped after dismissal, so it keeps no screen alive.
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.dismiss();
         }
+        mAlertDialog = null;
     }
 }

@@ -612,9 +612,9 @@ public class WS {
                 .url(url)
                 .post(body)
                 .build();
-        // enqueue returns at once. onResponse runs later on an OkHttp worker thread and is the
-        // only place ws_return2 is written.
-        client.newCall(request).enqueue(new Callback() {
+        // The call runs here and its reply is handled before returning; a failed call throws.
+        final Call call = client.newCall(request);
+        new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -626,7 +626,7 @@ public class WS {
                 // response.
                 ws_return2 = body.string();
             }
-        });
+        }.onResponse(call, call.execute());
 
         return ws_return2;
 
@@ -648,9 +648,9 @@ public class WS {
                 .url(url)
                 .post(body)
                 .build();
-        // This is asynchronous like Get_AccessToken; the callback thread writes the shared static
-        // ws_return.
-        client.newCall(request).enqueue(new Callback() {
+        // This waits for its reply like Get_AccessToken; a failed call throws.
+        final Call call = client.newCall(request);
+        new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -660,7 +660,7 @@ public class WS {
                 ResponseBody body=response.body();
                 ws_return = body.string();
             }
-        });
+        }.onResponse(call, call.execute());
 
         return ws_return;
 

@@ -27,7 +27,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpsTransportSE;
 
 /**
- * Helpers for exam data. There is one SOAP call, one authorised GET, and one asynchronous POST
+ * Helpers for exam data. There is one SOAP call, one authorised GET, and one POST
  * through OkHttp.
  */
 public class WS_EXAM {
@@ -168,10 +168,11 @@ public class WS_EXAM {
                 try {
                     js = new JSONObject(result);
                     // Only the returnJsonStr field is kept. If the body is not JSON or lacks that
-                    // field, the JSONException is printed and ws_return keeps its previous value.
+                    // field, the JSONException is printed and null is returned.
                     ws_return =String.valueOf(js.getString("returnJsonStr"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ws_return = null;
                 }
 
             }

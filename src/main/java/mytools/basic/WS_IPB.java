@@ -38,7 +38,7 @@ public class WS_IPB {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         try {
             // 定義SOAP物件
@@ -89,7 +89,7 @@ public class WS_IPB {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         try {
             // 定義SOAP物件

@@ -100,7 +100,7 @@ public class WS_LAB {
 
 
     public static String ws_get_qrylbsignstring(String zone, String PROTOCOL_NAME, String p1, String p2, String p3,  String p4) {
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         String resStr;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
@@ -131,7 +131,7 @@ public class WS_LAB {
     }
 
     public static String ws_get_labdata(String loc, String PROTOCOL_NAME, String p1, String p2, String p3,String sDataType,String source) {
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         String resStr;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
@@ -161,7 +161,7 @@ public class WS_LAB {
 
     public static String ws_get_labopddate(String ZONE, String PROTOCOL_NAME, String p1, String p2) {
 
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         String resStr = "XXX";
         try {
 
@@ -191,7 +191,7 @@ public class WS_LAB {
 
     public static String ws_get_nowschedule(String ZONE, String PROTOCOL_NAME, String p1) {
 
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         String resStr = "XXX";
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);

@@ -33,7 +33,7 @@ public class WS_PHARM {
     {
         // The action is NAMESPACE plus the operation name, and the same name is the request
         // element, so both must match the service.
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
 
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
@@ -61,7 +61,7 @@ public class WS_PHARM {
     public static String ws_get_vaccine_stk(String ZONE,String PROTOCOL_NAME,String p1)
     {
         // ZONE only chooses the host here. The key is the only parameter sent.
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
             Request.addProperty("key", p1);
@@ -82,7 +82,7 @@ public class WS_PHARM {
     public static String ws_get_formulary(String ZONE, String PROTOCOL_NAME, String p1, String p2, String p3)
     {
         String tmp ="";
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
 
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
@@ -110,7 +110,7 @@ public class WS_PHARM {
     public static String ws_get_formulary_detail(String ZONE, String PROTOCOL_NAME, String p1, String p2, String p3, String p4,String p5,String p6)
     {
         String tmp ="";
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
             Request.addProperty("key", p1);
@@ -137,7 +137,7 @@ public class WS_PHARM {
     }
 
     public static String ws_chk_chroni(String ZONE, String PROTOCOL_NAME, String p1, String p2, String p3) {
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
             Request.addProperty("key", p1);
@@ -162,7 +162,7 @@ public class WS_PHARM {
 
 
     public static String ws_get_pscforcdlist(String ZONE, String PROTOCOL_NAME, String p1, String p2, String p3) {
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
             Request.addProperty("key", p1);
@@ -183,7 +183,7 @@ public class WS_PHARM {
     }
 
     public static String ws_get_chroni_list(String ZONE, String PROTOCOL_NAME, String p1, String p2) {
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
             Request.addProperty("key", p1);
@@ -204,7 +204,7 @@ public class WS_PHARM {
     }
 
     public static String ws_rev_chroni(String ZONE, String PROTOCOL_NAME, String p1, String p2, String p3,String p4,String p5,String p6 ) {
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
             Request.addProperty("key", p1);
@@ -233,7 +233,7 @@ public class WS_PHARM {
      * "nok" on any exception.
      */
     public static String GET_PT_ADR(String ZONE, String PROTOCOL_NAME, String p1, String p2) {
-        soap_action = NAMESPACE + PROTOCOL_NAME;
+        String soap_action = NAMESPACE + PROTOCOL_NAME;
         try {
             SoapObject Request = new SoapObject(NAMESPACE, PROTOCOL_NAME);
             Request.addProperty("key", p1);

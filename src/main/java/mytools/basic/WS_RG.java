@@ -322,9 +322,9 @@ public class WS_RG {
             return null;
         }
     }
-    // The request runs asynchronously; the value returned is whatever the last completed response stored.
+    // The request runs here and the value returned is its reply; a failed request throws.
     public static String SCAN_CR_QRCODE (String ZONE, String GUUID, String key) throws IOException {
-        // This call does not block, so it is allowed from any thread.
+        // This call blocks until the reply arrives.
         OkHttpClient client = new OkHttpClient();
         // GUUID is sent verbatim as the request body, so the caller must pass text that is already
         // JSON.
@@ -334,7 +334,8 @@ public class WS_RG {
                 .header("Authorization", "Bearer " + key)
                 .post(body)
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        final Call call = client.newCall(request);
+        new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -342,13 +343,9 @@ public class WS_RG {
             public void onResponse (Call call, Response response) throws IOException {
                 // string() reads the whole body into memory and closes it.
                 ResponseBody client_response = response.body();
-                // This callback runs on an OkHttp background thread and writes the shared static,
-                // so the value returned at 318 comes from an earlier request or is still null. A
-                // failed request never reaches here and leaves ws_return unchanged.
                 ws_return = client_response.string();
             }
-        });
-        // The return happens before the enqueued call has any chance to finish.
+        }.onResponse(call, call.execute());
         return ws_return;
     }
 }

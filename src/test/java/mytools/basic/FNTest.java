@@ -2,11 +2,17 @@ package mytools.basic;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.support.v7.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,19 @@ public class FNTest {
         assertEquals(1130525, Integer.decode(FN.setDateFormat2(2024, 4, 25)) - 19110000);
         assertEquals("113/05/25", FN.ShortDateFormat("1130525"));
         assertEquals("1130525", FN.ShortDateFormat2(FN.ShortDateFormat("1130525")));
+    }
+
+    @Test
+    public void progressDialogOfTheScreenShowingIt() {
+        ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ProgressDialogUtil.showProgressDialog(first.get(), "");
+        ProgressDialogUtil.dismiss();
+        first.pause().stop().destroy();
+        AppCompatActivity next = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ProgressDialogUtil.showProgressDialog(next, "");
+        Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (!(shownOn instanceof Activity)) shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        assertSame(next, shownOn);
     }
 
     @Test

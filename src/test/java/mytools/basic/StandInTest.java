@@ -5,7 +5,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The app's own service helpers reach the stand-in services (hosts, TLS, SOAP, REST, OkHttp). */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,18 @@ public class StandInTest {
         JSONArray a = new JSONArray(WS.api_get_hedrm("K", "I2401001"));
         assertEquals("心導管檢查術後照護", a.getJSONObject(0).get("showChtNam").toString().trim());
         assertEquals(3, WS.api_get_hedrm("K", "NO_STAY").length());   // "[]\n": the caller's no-data reply
+    }
+
+    @Test
+    public void okHttpTokenHelpersAnswerTheirOwnCall() throws Exception {
+        String a = WS.Get_AccessToken("{\"APP_COD\":\"A\"}"), b = WS.Get_AccessToken("{\"APP_COD\":\"B\"}");
+        assertTrue(tokenClaims(b).contains("\"APP_COD\":\"B\""));
+        assertEquals("true", WS.Chk_AccessToken("{}", b));
+        assertEquals("false", WS.Chk_AccessToken("{}", a + "x"));
+    }
+
+    private static String tokenClaims(String token) {
+        return new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -157,6 +157,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void logInKeepsNoPasswordOnTheDevice() {
+        Sys_main main = home(null);
+        login(loginDialog(main), "A123456789", "1234");
+        assertEquals(main.getString(R.string.mbr_login_text15), toast());
+        assertEquals("-", pref("_CN_PWD"));
+    }
+
+    @Test
     public void recoverForgottenPassword() throws Exception {
         Sys_main main = home(null);
         Ui.click(main.findViewById(R.id.tv_logout));                  // drawer: 登入會員

@@ -42,6 +42,8 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import mytools.basic.FN;
+import mytools.basic.FN_MsgDialog;
+import mytools.basic.WS_RG;
 import mytools.basic.MySqlite;
 import wheelview.WheelView;
 
@@ -50,6 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 18-30: find a clinic, look up schedules, book, list, cancel, calendar, check in, identity QR code. */
@@ -274,6 +277,32 @@ public class OutpatientJobsTest {
         ok();
         assertEquals(Opd_cr.class.getName(), started().getComponent().getClassName());
         assertTrue(cap.isFinishing());
+    }
+
+    /** The room-code lookup answers its own call; a check-in that gets no answer says so, not an earlier result. */
+    @Test
+    public void job29_lookupAndCheckInWithoutAnswer() throws Exception {
+        String code = "ZKO" + roc(LocalDate.now()) + "S1DD104", scan = "{\"zone\":\"K\",\"opd_dat\":\"0000101\",\"shift\":\"1\",\"dr_no\":\"D104\",\"idno\":\"  \"}";
+        FN_MsgDialog.Cr_Reg_Dialog(Ui.start(Opd_cr.class, member("")), "", "", code, "", "");
+        ((EditText) Ui.dialog().findViewById(R.id.ed_uid)).setText("B123456780");
+        Ui.click(Ui.dialog().findViewById(R.id.button1));
+        assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("查無今日掛號資料"));
+        ok();
+        FN_MsgDialog.Cr_Reg_Dialog(Ui.next(), "", "", code, "", "");
+        ((EditText) Ui.dialog().findViewById(R.id.ed_uid)).setText("B123456780");
+        Ui.offline(true);
+        try {
+            Ui.click(Ui.dialog().findViewById(R.id.button1));
+            assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路中斷，請再試一次"));
+            Ui.offline(false);
+            assertTrue(WS_RG.SCAN_CR_QRCODE("K", scan, "").contains("此診次今日未開診"));
+            Ui.offline(true);
+            WS_RG.SCAN_CR_QRCODE("K", scan, "");
+            fail("no answer is no result");
+        } catch (java.io.IOException expected) {
+        } finally {
+            Ui.offline(false);
+        }
     }
 
     @Test
