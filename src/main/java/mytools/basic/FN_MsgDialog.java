@@ -109,7 +109,7 @@ public class FN_MsgDialog {
                             public void clk_Button1() {//點圖鍵1執行的的程式
 
                                 ws_can_return = WS_RG.opd_canrg(FN.zone_loc, "CANRG", FN.CCHAPIKey, can_string);
-                                msg.ToastCenter(FN.Get_ExcptMsg(ws_can_return.substring(3,6)));
+                                msg.ToastCenter(ws_can_return.equals("nok") ? "網路中斷，請再試一次" : FN.Get_ExcptMsg(ws_can_return.substring(3,6)));
                                 dialog.dismiss();
                             }
 
@@ -465,7 +465,10 @@ public class FN_MsgDialog {
                         ws_memrm_return2 = WS.ws_memrm(FN.zone_loc, "MEMRM", FN.CCHAPIKey, FN.zone_loc,
                                 _login_regst_str);
 
-                        if (ws_memrm_return2.substring(3,4).equals("E")){//event result is error
+                        if (ws_memrm_return2.equals("nok")) {
+                            msg.ToastCenter("網路中斷，請再試一次");
+                        }
+                        else if (ws_memrm_return2.substring(3,4).equals("E")){//event result is error
                             msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return2.substring(3,6)));
                         }
                         else {
@@ -607,7 +610,10 @@ public class FN_MsgDialog {
                         ws_memrm_return = WS.ws_memrm(FN.zone_loc, "MEMRM", FN.CCHAPIKey, FN.zone_loc,
                                 _get_pwd_str);
 
-                        if (ws_memrm_return.substring(3,4).equals("E")){//event result is error
+                        if (ws_memrm_return.equals("nok")) {
+                            msg.ToastCenter("網路中斷，請再試一次");
+                        }
+                        else if (ws_memrm_return.substring(3,4).equals("E")){//event result is error
 
                             msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return.substring(3,6)));
 
@@ -677,7 +683,10 @@ public class FN_MsgDialog {
                         ws_memrm_return3 = WS.ws_memrm(FN.zone, "MEMRM", FN.CCHAPIKey, FN.zone,
                                 _cnpwd_str);
 
-                        if (ws_memrm_return3.substring(3,4).equals("E")){//event result is error
+                        if (ws_memrm_return3.equals("nok")) {
+                            msg.ToastCenter("網路中斷，請再試一次");
+                        }
+                        else if (ws_memrm_return3.substring(3,4).equals("E")){//event result is error
                             msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return3.substring(3,6)));
 
                         }
@@ -795,7 +804,10 @@ public class FN_MsgDialog {
                                 ws_memrm_return1 = WS.ws_memrm(FN.zone_loc, "MEMRM", FN.CCHAPIKey, FN.zone_loc,
                                         suRequest);
 
-                                if (ws_memrm_return1.substring(3,4).equals("E")){//event result is error
+                                if (ws_memrm_return1.equals("nok")) {
+                                    msg.ToastCenter("網路中斷，請再試一次");
+                                }
+                                else if (ws_memrm_return1.substring(3,4).equals("E")){//event result is error
 
                                     msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return1.substring(3,6)));
 

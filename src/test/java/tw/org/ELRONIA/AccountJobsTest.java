@@ -165,6 +165,38 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void accountCallsWithoutAnswer() {
+        Dialog login = loginDialog(home(null));
+        login(login, "H200400500", "h123");
+        Dialog change = Ui.dialog();
+        type(change, R.id.ed_1, "h456");
+        type(change, R.id.ed_2, "h456");
+        Ui.click(login.findViewById(R.id.button3));
+        Dialog reg = Ui.dialog();
+        type(reg, R.id.ed_uid, "C123456781");
+        type(reg, R.id.ed_mobile, "0911000333");
+        reg.findViewById(R.id.ed_bday).requestFocus();
+        Ui.click(Ui.dialog().findViewById(R.id.btn1));
+        Ui.offline(true);
+        try {
+            Ui.click(reg.findViewById(R.id.button2));
+            assertEquals("網路中斷，請再試一次", toast());
+            Ui.click(change.findViewById(R.id.button2));
+            assertEquals("網路中斷，請再試一次", toast());
+            login(login, "A123456789", "1234");
+            assertEquals("網路中斷，請再試一次", toast());
+            Ui.click(login.findViewById(R.id.button4));
+            Dialog d = Ui.dialog();
+            type(d, R.id.ed_uid, "G100200301");
+            type(d, R.id.ed_mobile, "0933000111");
+            Ui.click(d.findViewById(R.id.button2));
+            assertEquals("網路中斷，請再試一次", toast());
+        } finally {
+            Ui.offline(false);
+        }
+    }
+
+    @Test
     public void recoverForgottenPassword() throws Exception {
         Sys_main main = home(null);
         Ui.click(main.findViewById(R.id.tv_logout));                  // drawer: 登入會員

@@ -225,6 +225,19 @@ public class OutpatientJobsTest {
     }
 
     @Test
+    public void job27_cancelWithoutAnswer() {
+        FN_MsgDialog.Can_Reg_Dialog(rgCan(), "取消預約掛號", "", "K");
+        Ui.click(Ui.dialog().findViewById(R.id.button1));
+        Ui.offline(true);
+        try {
+            ok();
+            assertEquals("網路中斷，請再試一次", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Ui.offline(false);
+        }
+    }
+
+    @Test
     public void job25_registerByPhone() {
         Activity opd = Ui.start(Opd_main.class, member(""));
         assertTrue(((CompoundButton) opd.findViewById(R.id.g2)).isChecked());     // not logged in
