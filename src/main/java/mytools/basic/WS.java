@@ -36,8 +36,8 @@ public class WS {
     static int URL_PORT = 443;
     static String URL_FilePath ="/HIS_WS_RG/CCH_RG.asmx";
     /**
-     * This field is shared by every SOAP helper in this class. Each call overwrites it just before
-     * building its request, so it is not per-call state.
+     * Each SOAP helper in this class keeps its action in a local of this name, so calls running at
+     * the same time do not share it.
      */
     static String soap_action;
     /**
@@ -83,7 +83,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         try {
             // 定義SOAP物件
@@ -138,7 +138,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
         // PIC_URL already ends with '/', so this gives PIC_URL followed directly by
         // "AD_WS_MVPN.asmx".
         String URL_PATH = PIC_URL + "AD_WS_MVPN.asmx";
@@ -195,7 +195,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         try {
             // 定義SOAP物件
@@ -246,7 +246,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         // Here zone only picks the host; it is not sent as a parameter.
         try {
@@ -294,7 +294,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         try {
             // 定義SOAP物件
@@ -343,7 +343,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         try {
             // 定義SOAP物件
@@ -392,7 +392,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         // This uses CCH_EXAM.asmx on the zone's host instead of URL_FilePath.
         try {
@@ -505,7 +505,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         // This uses the fixed WEB_SRV_URL2 host and APP_SYS_INFO.asmx, whatever the zone.
         try {
@@ -552,7 +552,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         // zone chooses the host; only key, opd_kind and acc_no are sent as parameters.
         try {
@@ -673,7 +673,7 @@ public class WS {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         // zone both picks the host and is sent as the "zone" parameter, together with fkey.
         try {

@@ -56,7 +56,7 @@ public class WS_EXAM {
         /*
         定義WedService method name
                  */
-        soap_action = NAMESPACE + WS_NAME;
+        String soap_action = NAMESPACE + WS_NAME;
 
         try {
             // 定義SOAP物件

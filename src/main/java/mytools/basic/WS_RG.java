@@ -39,7 +39,7 @@ public class WS_RG {
      * with different parameter names.
      */
     public static String ws_get_dpt (String ZONE, String SOAP_METHOD, String KEY, String DPT) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty ("key", KEY);
@@ -66,7 +66,7 @@ public class WS_RG {
     }
 
     public static String ws_get_dptpd (String ZONE, String SOAP_METHOD, String KEY, String DPT_NO, String DR_NO) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -84,7 +84,7 @@ public class WS_RG {
         }
     }
     public static String ws_get_dptdr (String ZONE, String SOAP_METHOD, String KEY, String D_NAME) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -101,7 +101,7 @@ public class WS_RG {
         }
     }
     public static String ws_get_dropd (String ZONE, String SOAP_METHOD, String KEY, String SOPD2, String DPT, String I) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -120,7 +120,7 @@ public class WS_RG {
         }
     }
     public static String ws_get_rg_list (String ZONE, String SOAP_METHOD, String KEY, String IDNO, String B_DAT, String INPUT_OPD_KIND) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -141,7 +141,7 @@ public class WS_RG {
         }
     }
     public static String opd_canrg (String ZONE, String SOAP_METHOD, String KEY, String CANSTRING) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -158,7 +158,7 @@ public class WS_RG {
         }
     }
     public static String ws_get_dptbyattribute (String ZONE, String SOAP_METHOD, String KEY, String IDNO, String TYPE, String ZONE2) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -179,7 +179,7 @@ public class WS_RG {
         }
     }
     public static String GET_OPD_COUNT (String ZONE, String SOAP_METHOD, String KEY, String opd_dat, String shift, String dr_no) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -199,7 +199,7 @@ public class WS_RG {
         }
     }
     public static String GET_PD (String ZONE, String SOAP_METHOD, String KEY, String DPT_NO, String DR_NO) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -217,7 +217,7 @@ public class WS_RG {
         }
     }
     public static String rgxrg (String ZONE, String SOAP_METHOD, String KEY, String RGXSTRING) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -234,7 +234,7 @@ public class WS_RG {
         }
     }
     public static String GET_DR2 (String ZONE, String SOAP_METHOD, String KEY, String DPT, String DR_NO) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -252,7 +252,7 @@ public class WS_RG {
         }
     }
     public static String GET_PT_RGLIST (String ZONE, String SOAP_METHOD, String KEY, String IDNO) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
@@ -273,7 +273,7 @@ public class WS_RG {
         }
     }
     public static String GET_OPD_CR (String ZONE, String SOAP_METHOD, String KEY, String TXT) {
-        soap_action = NAMESPACE + SOAP_METHOD;
+        String soap_action = NAMESPACE + SOAP_METHOD;
         try {
             SoapObject request = new SoapObject(NAMESPACE, SOAP_METHOD);
             request.addProperty("key", KEY);
