@@ -109,7 +109,7 @@ public class FN_MsgDialog {
                             public void clk_Button1() {//點圖鍵1執行的的程式
 
                                 ws_can_return = WS_RG.opd_canrg(FN.zone_loc, "CANRG", FN.CCHAPIKey, can_string);
-                                msg.ToastCenter(FN.Get_ExcptMsg(ws_can_return.substring(3,6)));
+                                msg.ToastCenter(ws_can_return.equals("nok") ? "網路中斷，請再試一次" : FN.Get_ExcptMsg(ws_can_return.substring(3,6)));
                                 dialog.dismiss();
                             }
 
@@ -149,7 +149,9 @@ public class FN_MsgDialog {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + tel_num));
-                        context.startActivity(intent);
+                        // ACTION_CALL needs CALL_PHONE granted: until it is, the tap places no call.
+                        if (context.checkSelfPermission(android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                            context.startActivity(intent);
                     }
 
                     @Override
@@ -465,7 +467,10 @@ public class FN_MsgDialog {
                         ws_memrm_return2 = WS.ws_memrm(FN.zone_loc, "MEMRM", FN.CCHAPIKey, FN.zone_loc,
                                 _login_regst_str);
 
-                        if (ws_memrm_return2.substring(3,4).equals("E")){//event result is error
+                        if (ws_memrm_return2.equals("nok")) {
+                            msg.ToastCenter("網路中斷，請再試一次");
+                        }
+                        else if (ws_memrm_return2.substring(3,4).equals("E")){//event result is error
                             msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return2.substring(3,6)));
                         }
                         else {
@@ -476,7 +481,10 @@ public class FN_MsgDialog {
                             else {
 
                                 FN._adm_idno = FN.Set_SharePref(context, "edit", "_ADMIN_IDNO", et_idno.getText().toString());
-                                FN.Set_SharePref(context, "edit", "_CN_PWD", et_pwd.getText().toString());
+                                if (cbrp.isChecked()) {
+                                    FN.Set_SharePref(context, "edit", "_PAGE_IDNO", et_idno.getText().toString());
+                                }
+                                FN.Set_SharePref(context, "del", "_CN_PWD", "");   // the password is not kept on the device
 
                                 String res_adm_sys_remark = FN.Set_SharePref(context, "edit", "_ADMIN_REMARK", "A");
                                 if (res_adm_sys_remark.equals("A")) {
@@ -604,7 +612,10 @@ public class FN_MsgDialog {
                         ws_memrm_return = WS.ws_memrm(FN.zone_loc, "MEMRM", FN.CCHAPIKey, FN.zone_loc,
                                 _get_pwd_str);
 
-                        if (ws_memrm_return.substring(3,4).equals("E")){//event result is error
+                        if (ws_memrm_return.equals("nok")) {
+                            msg.ToastCenter("網路中斷，請再試一次");
+                        }
+                        else if (ws_memrm_return.substring(3,4).equals("E")){//event result is error
 
                             msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return.substring(3,6)));
 
@@ -674,7 +685,10 @@ public class FN_MsgDialog {
                         ws_memrm_return3 = WS.ws_memrm(FN.zone, "MEMRM", FN.CCHAPIKey, FN.zone,
                                 _cnpwd_str);
 
-                        if (ws_memrm_return3.substring(3,4).equals("E")){//event result is error
+                        if (ws_memrm_return3.equals("nok")) {
+                            msg.ToastCenter("網路中斷，請再試一次");
+                        }
+                        else if (ws_memrm_return3.substring(3,4).equals("E")){//event result is error
                             msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return3.substring(3,6)));
 
                         }
@@ -792,7 +806,10 @@ public class FN_MsgDialog {
                                 ws_memrm_return1 = WS.ws_memrm(FN.zone_loc, "MEMRM", FN.CCHAPIKey, FN.zone_loc,
                                         suRequest);
 
-                                if (ws_memrm_return1.substring(3,4).equals("E")){//event result is error
+                                if (ws_memrm_return1.equals("nok")) {
+                                    msg.ToastCenter("網路中斷，請再試一次");
+                                }
+                                else if (ws_memrm_return1.substring(3,4).equals("E")){//event result is error
 
                                     msg.ToastCenter(FN.Get_memrm_msg(ws_memrm_return1.substring(3,6)));
 
@@ -949,6 +966,7 @@ public class FN_MsgDialog {
                               JSONDecode("["+ _cr_json_str +"]");
                           } catch (JSONException e) {
                               e.printStackTrace();
+                              _cr_msg = "網路中斷，請再試一次";
                           }
 
                           msg.MessageBox(48,

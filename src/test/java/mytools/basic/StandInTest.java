@@ -5,7 +5,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The app's own service helpers reach the stand-in services (hosts, TLS, SOAP, REST, OkHttp). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +29,21 @@ public class StandInTest {
     }
 
     @Test
+    public void okHttpTokenHelpersAnswerTheirOwnCall() throws Exception {
+        String a = WS.Get_AccessToken("{\"APP_COD\":\"A\"}"), b = WS.Get_AccessToken("{\"APP_COD\":\"B\"}");
+        assertTrue(tokenClaims(b).contains("\"APP_COD\":\"B\""));
+        assertEquals("true", WS.Chk_AccessToken("{}", b));
+        assertEquals("false", WS.Chk_AccessToken("{}", a + "x"));
+    }
+
+    private static String tokenClaims(String token) {
+        return new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+    }
+
+    @Test
     public void okHttpTokenIsIssuedThenVerified() throws Exception {
         String token = "";
-        for (int i = 0; i < 50 && token.isEmpty(); i++) {   // the helper hands back the last reply
+        for (int i = 0; i < 50 && token.isEmpty(); i++) {   // a failed call gives ""
             token = FN.Get_K8s_Token();
             Thread.sleep(100);
         }

@@ -167,8 +167,48 @@ public class AccountJobsTest {
         login.findViewById(R.id.submit_btn).performClick();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());   // the tap returns at once
         assertTrue(texts(Ui.dialog()).contains("驗證中..."));
-        for (int i = 0; i < 100 && mytools.basic.ProgressDialogUtil.mAlertDialog.isShowing(); i++) Ui.settle();
+        for (int i = 0; i < 100 && mytools.basic.ProgressDialogUtil.mAlertDialog != null && mytools.basic.ProgressDialogUtil.mAlertDialog.isShowing(); i++) Ui.settle();
         assertTrue(Ui.next() instanceof Lab_page1);
+    }
+
+    @Test
+    public void logInKeepsNoPasswordOnTheDevice() {
+        Sys_main main = home(null);
+        login(loginDialog(main), "A123456789", "1234");
+        assertEquals(main.getString(R.string.mbr_login_text15), toast());
+        assertEquals("-", pref("_CN_PWD"));
+    }
+
+    @Test
+    public void accountCallsWithoutAnswer() {
+        Dialog login = loginDialog(home(null));
+        login(login, "H200400500", "h123");
+        Dialog change = Ui.dialog();
+        type(change, R.id.ed_1, "h456");
+        type(change, R.id.ed_2, "h456");
+        Ui.click(login.findViewById(R.id.button3));
+        Dialog reg = Ui.dialog();
+        type(reg, R.id.ed_uid, "C123456781");
+        type(reg, R.id.ed_mobile, "0911000333");
+        reg.findViewById(R.id.ed_bday).requestFocus();
+        Ui.click(Ui.dialog().findViewById(R.id.btn1));
+        Ui.offline(true);
+        try {
+            Ui.click(reg.findViewById(R.id.button2));
+            assertEquals("網路中斷，請再試一次", toast());
+            Ui.click(change.findViewById(R.id.button2));
+            assertEquals("網路中斷，請再試一次", toast());
+            login(login, "A123456789", "1234");
+            assertEquals("網路中斷，請再試一次", toast());
+            Ui.click(login.findViewById(R.id.button4));
+            Dialog d = Ui.dialog();
+            type(d, R.id.ed_uid, "G100200301");
+            type(d, R.id.ed_mobile, "0933000111");
+            Ui.click(d.findViewById(R.id.button2));
+            assertEquals("網路中斷，請再試一次", toast());
+        } finally {
+            Ui.offline(false);
+        }
     }
 
     @Test

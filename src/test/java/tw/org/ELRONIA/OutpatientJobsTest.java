@@ -42,6 +42,8 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import mytools.basic.FN;
+import mytools.basic.FN_MsgDialog;
+import mytools.basic.WS_RG;
 import mytools.basic.MySqlite;
 import wheelview.WheelView;
 
@@ -50,6 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 18-30: find a clinic, look up schedules, book, list, cancel, calendar, check in, identity QR code. */
@@ -395,10 +398,28 @@ public class OutpatientJobsTest {
     }
 
     @Test
+    public void job27_cancelWithoutAnswer() {
+        FN_MsgDialog.Can_Reg_Dialog(rgCan(), "取消預約掛號", "", "K");
+        Ui.click(Ui.dialog().findViewById(R.id.button1));
+        Ui.offline(true);
+        try {
+            ok();
+            assertEquals("網路中斷，請再試一次", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Ui.offline(false);
+        }
+    }
+
+    @Test
     public void job25_registerByPhone() {
         Activity opd = Ui.start(Opd_main.class, member(""));
         assertTrue(((CompoundButton) opd.findViewById(R.id.g2)).isChecked());     // not logged in
         assertTrue(Ui.texts(opd.findViewById(R.id.ll_2)).contains("人工掛號：04-22001100"));
+        Ui.click(opd.findViewById(R.id.btn_tel2));
+        ok();   // the call permission not granted yet: no call
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertTrue(!Intent.ACTION_CALL.equals(i.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         Ui.click(opd.findViewById(R.id.btn_tel2));
         ok();
         Intent call = started();
@@ -447,6 +468,32 @@ public class OutpatientJobsTest {
         ok();
         assertEquals(Opd_cr.class.getName(), started().getComponent().getClassName());
         assertTrue(cap.isFinishing());
+    }
+
+    /** The room-code lookup answers its own call; a check-in that gets no answer says so, not an earlier result. */
+    @Test
+    public void job29_lookupAndCheckInWithoutAnswer() throws Exception {
+        String code = "ZKO" + roc(LocalDate.now()) + "S1DD104", scan = "{\"zone\":\"K\",\"opd_dat\":\"0000101\",\"shift\":\"1\",\"dr_no\":\"D104\",\"idno\":\"  \"}";
+        FN_MsgDialog.Cr_Reg_Dialog(Ui.start(Opd_cr.class, member("")), "", "", code, "", "");
+        ((EditText) Ui.dialog().findViewById(R.id.ed_uid)).setText("B123456780");
+        Ui.click(Ui.dialog().findViewById(R.id.button1));
+        assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("查無今日掛號資料"));
+        ok();
+        FN_MsgDialog.Cr_Reg_Dialog(Ui.next(), "", "", code, "", "");
+        ((EditText) Ui.dialog().findViewById(R.id.ed_uid)).setText("B123456780");
+        Ui.offline(true);
+        try {
+            Ui.click(Ui.dialog().findViewById(R.id.button1));
+            assertTrue(Ui.texts(Ui.dialog().getWindow().getDecorView()).contains("網路中斷，請再試一次"));
+            Ui.offline(false);
+            assertTrue(WS_RG.SCAN_CR_QRCODE("K", scan, "").contains("此診次今日未開診"));
+            Ui.offline(true);
+            WS_RG.SCAN_CR_QRCODE("K", scan, "");
+            fail("no answer is no result");
+        } catch (java.io.IOException expected) {
+        } finally {
+            Ui.offline(false);
+        }
     }
 
     @Test
