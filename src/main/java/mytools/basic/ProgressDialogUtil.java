@@ -30,8 +30,7 @@ public class ProgressDialogUtil {
             description = "載入中...";
         }
         // The dialog is built on every call, with this caller's context, so the view set below is
-        // the one shown; one still showing is closed first.
-        dismiss();
+        // the one shown. An earlier one is not touched here: its screen may be gone.
         mAlertDialog = new AlertDialog.Builder(context, R.style.CustomProgressDialog).create();
 
         // A fresh view is inflated on every call, replacing the previous one.

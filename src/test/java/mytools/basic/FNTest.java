@@ -61,8 +61,7 @@ public class FNTest {
     public void progressDialogOfTheScreenShowingIt() {
         ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
         ProgressDialogUtil.showProgressDialog(first.get(), "");
-        ProgressDialogUtil.dismiss();
-        first.pause().stop().destroy();
+        first.pause().stop().destroy();   // closed with its dialog still up
         AppCompatActivity next = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ProgressDialogUtil.showProgressDialog(next, "");
         Context shownOn = ShadowDialog.getLatestDialog().getContext();
