@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-9: sign-up, login, forgotten and forced password, logout, family list, acting for a family member. */
+/** Sign-up, login, forgotten and forced password, logout, family list, acting for a family member. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     /** The main screen after Splash, terms accepted and zone K stored; member != null: logged in as the login code leaves it. */

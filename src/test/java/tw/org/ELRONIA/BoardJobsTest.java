@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 31-35 (the queue and progress boards) and 53-58 (the other hospital services on the main screen). */
+/** The queue and progress boards, and the other hospital services on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
     private static final Path DATA = Paths.get("stubs/server/data"), STATE = Paths.get("stubs/server/state");

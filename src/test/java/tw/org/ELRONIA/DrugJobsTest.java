@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 48-52: prescriptions, a drug's details, vaccine stock, booking and cancelling a refill pickup. */
+/** Prescriptions, a drug's details, vaccine stock, booking and cancelling a refill pickup. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugJobsTest {
     private Application app;
@@ -49,7 +49,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job48_prescriptionsOfAVisit() {
+    public void prescriptionsOfAVisit() {
         Activity main = Ui.start(Sys_main.class, new Intent());
         Ui.click(main.findViewById(R.id.item_btn4));
         Activity hub = Ui.next();
@@ -81,7 +81,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job48_failedSearchDoesNotShowAsResult() {
+    public void failedSearchDoesNotShowAsResult() {
         FN.zone = "K";
         Activity p3 = Ui.start(Drug_page3.class, new Intent());
         shadowOf(p3).setCurrentFocus(p3.findViewById(R.id.ed_uid));
@@ -102,7 +102,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job49_drugDetailsFromRefillList() {
+    public void drugDetailsFromRefillList() {
         Intent it = new Intent(app, Drug_receive.class).putExtra("PHARM_QRCODE", "xx=22334455&yy=C3D4").putExtra("ORD_STATUS", "1")
                 .putExtra("ORD_DAT", "0").putExtra("ORD_DAT_S", roc(LocalDate.now().plusDays(1))).putExtra("ORD_DAT_E", roc(LocalDate.now().plusDays(10)));
         Activity rcv = Ui.start(Drug_receive.class, it);
@@ -113,7 +113,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job49_refillListUnreachable() {
+    public void refillListUnreachable() {
         FN.zone = "K";
         Intent it = new Intent(app, Drug_receive.class).putExtra("PHARM_QRCODE", "xx=22334455&yy=C3D4").putExtra("ORD_STATUS", "1")
                 .putExtra("ORD_DAT", "0").putExtra("ORD_DAT_S", roc(LocalDate.now().plusDays(1))).putExtra("ORD_DAT_E", roc(LocalDate.now().plusDays(10)));
@@ -128,7 +128,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job50_vaccineStock() {
+    public void vaccineStock() {
         Activity hub = Ui.start(Drug_main.class, new Intent());
         Ui.click(hub.findViewById(R.id.btn2));
         Activity p2 = Ui.next();
@@ -140,7 +140,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job50_vaccineStockUnreachable() {
+    public void vaccineStockUnreachable() {
         FN.zone = "K";
         Ui.offline(true);
         try {
@@ -153,7 +153,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job51_bookRefillPickup() throws Exception {
+    public void bookRefillPickup() throws Exception {
         Activity main = Ui.start(Sys_main.class, new Intent());
         shadowOf(app).clearNextStartedActivities();
         Ui.click(main.findViewById(R.id.item_btn5));
@@ -180,7 +180,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job51_bookPreselectedDay() {
+    public void bookPreselectedDay() {
         FN.zone = "K";
         LocalDate day = LocalDate.now().plusDays(1);
         if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.plusDays(1);
@@ -197,7 +197,7 @@ public class DrugJobsTest {
     }
 
     @Test
-    public void job52_cancelRefillPickup() throws Exception {
+    public void cancelRefillPickup() throws Exception {
         LocalDate day = LocalDate.now().plusDays(2);
         if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.plusDays(1);
         WS_PHARM.ws_rev_chroni("K", "REV_CHRONI", FN.CCHAPIKey, "22334455", "C3D4", "1", roc(day), "");

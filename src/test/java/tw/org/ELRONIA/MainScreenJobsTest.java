@@ -47,7 +47,7 @@ import static tw.org.ELRONIA.AccountJobsTest.home;
 import static tw.org.ELRONIA.AccountJobsTest.press;
 import static tw.org.ELRONIA.AccountJobsTest.texts;
 
-/** Job 2 from the main screen, and jobs 10-17: update notice, hospital notice, 24-hour line, mail, settings, exit, push, QR code. */
+/** The main screen: switching the zone, update notice, hospital notice, 24-hour line, mail, settings, exit, push, QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -55,12 +55,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-30: find a clinic, look up schedules, book, list, cancel, calendar, check in, identity QR code. */
+/** Find a clinic, look up schedules, book, list, cancel, calendar, check in, identity QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class OutpatientJobsTest {
 
     @Test
-    public void job18_typedNameOpensSearchAndDoctor() {
+    public void typedNameOpensSearchAndDoctor() {
         Activity main = Ui.start(Sys_main.class, member(""));
         AutoCompleteTextView et = main.findViewById(R.id.autoCompleteTextView1);
         until(() -> et.getAdapter() != null);
@@ -86,7 +86,7 @@ public class OutpatientJobsTest {
 
     /** Deleting a character of the name being typed keeps it; only Enter searches. */
     @Test
-    public void job18_deleteKeyKeepsTypedName() {
+    public void deleteKeyKeepsTypedName() {
         Activity main = Ui.start(Sys_main.class, member(""));
         AutoCompleteTextView et = main.findViewById(R.id.autoCompleteTextView1);
         until(() -> et.getAdapter() != null);
@@ -99,7 +99,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job19_spokenNameOpensSearch() {
+    public void spokenNameOpensSearch() {
         Activity main = Ui.start(Sys_main.class, member(""));
         drain();
         Ui.click(main.findViewById(R.id.voice_btn));
@@ -118,7 +118,7 @@ public class OutpatientJobsTest {
 
     /** A name spoken while the search field holds text opens the search once. */
     @Test
-    public void job19_spokenNameWithTypedTextOpensOnce() {
+    public void spokenNameWithTypedTextOpensOnce() {
         Activity main = Ui.start(Sys_main.class, member(""));
         drain();
         ((EditText) main.findViewById(R.id.autoCompleteTextView1)).setText("王");
@@ -131,7 +131,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job20_browseDepartmentsByCategory() {
+    public void browseDepartmentsByCategory() {
         Activity opd = Ui.start(Opd_main.class, member(""));
         Ui.click(opd.findViewById(R.id.g3));
         Activity page2 = Ui.next();
@@ -159,7 +159,7 @@ public class OutpatientJobsTest {
 
     /** A category whose service answers "null" shows the notice row. */
     @Test
-    public void job20_categoryWithoutClinicsShowsNotice() throws Exception {
+    public void categoryWithoutClinicsShowsNotice() throws Exception {
         java.nio.file.Path f = java.nio.file.Paths.get("stubs/server/state/dpt.tsv");
         java.util.List<String> rows = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/data/dpt.tsv"));
         rows.removeIf(l -> l.startsWith("4\t"));                     // no clinic in the fourth category
@@ -176,7 +176,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job21_usualDepartmentsAndDoctors() {
+    public void usualDepartmentsAndDoctors() {
         Activity opd = Ui.start(Opd_main.class, member("A123456789"));
         ListView dpts = opd.findViewById(R.id.listView2), drs = opd.findViewById(R.id.listView1);
         until(() -> dpts.getAdapter() != null && drs.getAdapter() != null);
@@ -190,7 +190,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job22_departmentSchedule() {
+    public void departmentSchedule() {
         Intent in = member("").putExtra("keyword", "0800").putExtra("type", "dpt").putExtra("nam_c", "家庭醫學科");
         Activity dpt = Ui.start(Opd_dpt.class, in);
         until(() -> ((ListView) dpt.findViewById(R.id.list1)).getAdapter() != null);
@@ -213,7 +213,7 @@ public class OutpatientJobsTest {
 
     /** The screen's first calls fail: each one says so (GET_PD alone when no unit is named, then GET_PD and the doctors). */
     @Test
-    public void job22_departmentScheduleOffline() {
+    public void departmentScheduleOffline() {
         Ui.offline(true);
         try {
             Ui.start(Opd_dpt.class, member("").putExtra("keyword", "0800").putExtra("type", "dpt").putExtra("nam_c", ""));
@@ -235,7 +235,7 @@ public class OutpatientJobsTest {
 
     /** The picker opens on the shown date and the steps go on from a picked one; a date without sessions or a failed step shows no old rows. */
     @Test
-    public void job22_pickAndStepDates() {
+    public void pickAndStepDates() {
         Activity dpt = Ui.start(Opd_dpt.class, member("").putExtra("keyword", "0800").putExtra("type", "dpt").putExtra("nam_c", ""));
         EditText ed = dpt.findViewById(R.id.ed_opddate);
         ed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -276,7 +276,7 @@ public class OutpatientJobsTest {
 
     /** A recycled session row shows and does only what its own session allows. */
     @Test
-    public void job22_recycledSessionRows() throws Exception {
+    public void recycledSessionRows() throws Exception {
         java.nio.file.Path f = java.nio.file.Paths.get("stubs/server/state/sched.tsv");
         java.util.List<String> rules = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/data/sched.tsv"));
         rules.replaceAll(l -> l.startsWith("D104\t4\t") ? l.replace("\t60\t8\t", "\t60\t60\t") : l);   // Thursday's D104 is full
@@ -303,7 +303,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job23_doctorSchedule() {
+    public void doctorSchedule() {
         Intent in = member("").putExtra("dr_no", "D007").putExtra("depart", "0120").putExtra("nam_c", "胃腸肝膽科").putExtra("d_name", "吳怡君");
         ListView lv = Ui.start(Opd_dr_list.class, in).findViewById(R.id.listView1);
         until(() -> lv.getAdapter() != null);
@@ -322,9 +322,9 @@ public class OutpatientJobsTest {
         }
     }
 
-    /** Jobs 24, 26 and 27: book a session, find it in my list, cancel it there. */
+    /** Book a session, find it in my list, cancel it there. */
     @Test
-    public void job24_26_27_bookListAndCancel() {
+    public void bookListAndCancel() {
         String id = "H213579247";
         LocalDate d = LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY ? LocalDate.now().plusDays(1) : LocalDate.now();
         Activity rsv = Ui.start(Opd_reserve.class, member("").putExtra("opd_dat", roc(d)).putExtra("shift", "1").putExtra("dr_no", "D104")
@@ -363,7 +363,7 @@ public class OutpatientJobsTest {
 
     /** An ID typed in lower case that is already in the saved list is updated, not added again. */
     @Test
-    public void job24_lowerCaseIdSavedOnce() {
+    public void lowerCaseIdSavedOnce() {
         String id = "M135791300";
         LocalDate d = LocalDate.now().getDayOfWeek() == DayOfWeek.SUNDAY ? LocalDate.now().plusDays(1) : LocalDate.now();
         Activity rsv = Ui.start(Opd_reserve.class, member("").putExtra("opd_dat", roc(d)).putExtra("shift", "1").putExtra("dr_no", "D104")
@@ -383,7 +383,7 @@ public class OutpatientJobsTest {
 
     /** A lookup whose service call fails says so and shows no list, not an empty or earlier one. */
     @Test
-    public void job26_failedLookupIsReported() {
+    public void failedLookupIsReported() {
         Activity can = rgCan();
         ListView lv = query(can, "A123456789");
         assertTrue(lv.getCount() > 0);
@@ -398,7 +398,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job27_cancelWithoutAnswer() {
+    public void cancelWithoutAnswer() {
         FN_MsgDialog.Can_Reg_Dialog(rgCan(), "取消預約掛號", "", "K");
         Ui.click(Ui.dialog().findViewById(R.id.button1));
         Ui.offline(true);
@@ -411,7 +411,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job25_registerByPhone() {
+    public void registerByPhone() {
         Activity opd = Ui.start(Opd_main.class, member(""));
         assertTrue(((CompoundButton) opd.findViewById(R.id.g2)).isChecked());     // not logged in
         assertTrue(Ui.texts(opd.findViewById(R.id.ll_2)).contains("人工掛號：04-22001100"));
@@ -428,7 +428,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job28_addVisitToCalendar() {
+    public void addVisitToCalendar() {
         member("A123456789");
         Activity can = rgCan();
         ListView lv = query(can, "A123456789");
@@ -448,7 +448,7 @@ public class OutpatientJobsTest {
 
     /** A room's QR code in a camera frame opens the check-in dialog; the check-in is recorded. */
     @Test
-    public void job29_checkInByScanningRoomCode() throws Exception {
+    public void checkInByScanningRoomCode() throws Exception {
         Activity cr = Ui.start(Opd_cr.class, member(""));
         Ui.click(cr.findViewById(R.id.btn1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -472,7 +472,7 @@ public class OutpatientJobsTest {
 
     /** The room-code lookup answers its own call; a check-in that gets no answer says so, not an earlier result. */
     @Test
-    public void job29_lookupAndCheckInWithoutAnswer() throws Exception {
+    public void lookupAndCheckInWithoutAnswer() throws Exception {
         String code = "ZKO" + roc(LocalDate.now()) + "S1DD104", scan = "{\"zone\":\"K\",\"opd_dat\":\"0000101\",\"shift\":\"1\",\"dr_no\":\"D104\",\"idno\":\"  \"}";
         FN_MsgDialog.Cr_Reg_Dialog(Ui.start(Opd_cr.class, member("")), "", "", code, "", "");
         ((EditText) Ui.dialog().findViewById(R.id.ed_uid)).setText("B123456780");
@@ -497,7 +497,7 @@ public class OutpatientJobsTest {
     }
 
     @Test
-    public void job30_identityQrCode() throws Exception {
+    public void identityQrCode() throws Exception {
         Activity cr = Ui.start(Opd_cr.class, member("A123456789"));
         Ui.click(cr.findViewById(R.id.btn2));
         Dialog dlg = Ui.dialog();
@@ -521,7 +521,7 @@ public class OutpatientJobsTest {
 
     /** Each tap shows the code of the ID typed, a reopened dialog a fresh one, a failed call none. */
     @Test
-    public void job30_qrCodeOfEachIdAndFailure() throws Exception {
+    public void qrCodeOfEachIdAndFailure() throws Exception {
         Activity cr = Ui.start(Opd_cr.class, member("A123456789"));
         Ui.click(cr.findViewById(R.id.btn2));
         Dialog dlg = Ui.dialog();

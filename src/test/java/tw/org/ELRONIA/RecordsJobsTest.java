@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 36-47: lab results, blood pressure and sugar, and the medical records of member A123456789. */
+/** Lab results, blood pressure and sugar, and the medical records of member A123456789. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
     /** The main screen of zone K with member A123456789 signed in, as the login dialog leaves it. */
@@ -111,7 +111,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void labResultsOfAVisit() {   // job 36
+    public void labResultsOfAVisit() {
         Activity login = open(home(), R.id.tb3_item_btn1);
         assertEquals("A123456789", ((TextView) login.findViewById(R.id.ed_uid)).getText().toString());
         set(login, R.id.ed_chart, "");
@@ -134,7 +134,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void labPageCallsRowsAndFailedReport() {   // job 36: calls off the UI thread, a recycled row, a failed report
+    public void labPageCallsRowsAndFailedReport() {   // calls off the UI thread, a recycled row, a failed report
         Activity login = open(home(), R.id.tb3_item_btn1);
         set(login, R.id.ed_chart, "0001234");
         set(login, R.id.ed_bday, "0650315");
@@ -197,7 +197,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void bloodPressureUpload() throws Exception {   // job 37
+    public void bloodPressureUpload() throws Exception {
         Activity bp = open(home(), R.id.tb3_item_btn2);
         Ui.click(bp.findViewById(R.id.g2));
         set(bp, R.id.ed_1, "");
@@ -216,7 +216,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void bloodSugarUpload() throws Exception {   // job 38
+    public void bloodSugarUpload() throws Exception {
         Activity bp = open(home(), R.id.tb3_item_btn2);
         Ui.click(bp.findViewById(R.id.g3));
         set(bp, R.id.ed_blood_sugar, "187");
@@ -234,7 +234,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void bloodPressureAndSugarHistory() {   // job 39
+    public void bloodPressureAndSugarHistory() {
         Activity bp = open(home(), R.id.tb3_item_btn2);
         Ui.click(bp.findViewById(R.id.g5_1));
         String rows = list(bp, R.id.listView1);
@@ -247,7 +247,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void bloodPressurePickerAndFailedHistory() {   // job 39: the picker's month, a failed history query
+    public void bloodPressurePickerAndFailedHistory() {   // the picker's month, a failed history query
         Activity bp = open(home(), R.id.tb3_item_btn2);
         bp.findViewById(R.id.ed_opddate).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) Ui.dialog();
@@ -266,7 +266,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void recordsHubListsVisitsAndOpensTheirQuestionnaire() throws Exception {   // job 40
+    public void recordsHubListsVisitsAndOpensTheirQuestionnaire() throws Exception {
         Activity hub = open(home(), R.id.tb3_item_btn3);
         assertTrue(hub instanceof Pt_main);
         String visits = list(hub, R.id.listView1);
@@ -278,7 +278,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void hospitalStaysAndDischargeNote() throws Exception {   // job 41
+    public void hospitalStaysAndDischargeNote() throws Exception {
         Activity ipb = records(R.id.btn1);
         String stays = list(ipb, R.id.listView1);
         assertTrue(stays, stays.contains("心臟內科\n王大明 醫師\n出院日期：住院中"));
@@ -319,14 +319,14 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void hospitalStaysWhenTheServiceFailsOrNoViewer() {   // job 41
+    public void hospitalStaysWhenTheServiceFailsOrNoViewer() {
         rec2LoadFails(R.id.btn1);
         Activity ipb = records(R.id.btn1);
         rec2PdfFails(row(ipb, 1).findViewById(R.id.btn3), "開啟出住院患者出院囑咐單");
     }
 
     @Test
-    public void educationSheetOfAStay() throws Exception {   // job 42
+    public void educationSheetOfAStay() throws Exception {
         Ui.click(row(records(R.id.btn1), 0).findViewById(R.id.btn1));
         Activity hedrm = Ui.next();
         assertTrue(hedrm instanceof Pt_hedrm);
@@ -338,7 +338,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void educationSheetsWhenTheServiceFailsOrNoViewer() {   // job 42
+    public void educationSheetsWhenTheServiceFailsOrNoViewer() {
         Activity ipb = records(R.id.btn1);
         Ui.offline(true);
         try {
@@ -354,7 +354,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void stayQuestionnaireIsAnswered() throws Exception {   // job 43
+    public void stayQuestionnaireIsAnswered() throws Exception {
         Activity ipb = records(R.id.btn1);
         Ui.click(row(ipb, 0).findViewById(R.id.btn2));
         confirm("開啟住院經驗調查問卷");
@@ -367,7 +367,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void questionnaireTimerEndsWithTheScreen() throws Exception {   // job 43
+    public void questionnaireTimerEndsWithTheScreen() throws Exception {
         Ui.click(row(open(home(), R.id.tb3_item_btn3), 0).findViewById(R.id.layout1));
         Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<Pt_qnr> qnr = org.robolectric.Robolectric.buildActivity(Pt_qnr.class, it).setup();
@@ -384,7 +384,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void treatmentPlanOfCurrentStay() throws Exception {   // job 44
+    public void treatmentPlanOfCurrentStay() throws Exception {
         Activity ipb = records(R.id.btn1);
         Ui.click(row(ipb, 0).findViewById(R.id.btn4));
         Activity csn = Ui.next();
@@ -398,7 +398,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void treatmentPlanWhenTheServiceFailsOrNoViewer() {   // job 44
+    public void treatmentPlanWhenTheServiceFailsOrNoViewer() {
         Activity ipb = records(R.id.btn1);
         Ui.offline(true);
         try {
@@ -417,7 +417,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void consentForms() throws Exception {   // job 45
+    public void consentForms() throws Exception {
         Activity cns = records(R.id.btn3);
         assertTrue(cns instanceof Pt_consent);
         String docs = list(cns, R.id.listView1);
@@ -428,7 +428,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void consentFormsWhenTheServiceFailsOrNoViewer() {   // job 45
+    public void consentFormsWhenTheServiceFailsOrNoViewer() {
         rec2LoadFails(R.id.btn3);
         Activity cns = records(R.id.btn3);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -438,7 +438,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void drugAllergiesWhenTheServiceFails() {   // job 47 (placed here, not at the class's end)
+    public void drugAllergiesWhenTheServiceFails() {
         Activity home = home();
         Ui.offline(true);
         try {
@@ -450,7 +450,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void examAppointments() {   // job 46
+    public void examAppointments() {
         Activity exam = records(R.id.btn2);
         assertTrue(exam instanceof Pt_exam);
         String rows = list(exam, R.id.listView1);
@@ -461,7 +461,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void examAppointmentsFailedLoad() {   // job 46
+    public void examAppointmentsFailedLoad() {
         Activity hub = open(home(), R.id.tb3_item_btn3);
         Ui.offline(true);
         try {
@@ -473,7 +473,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void drugAllergies() {   // job 47
+    public void drugAllergies() {
         Activity adr = open(home(), R.id.tb3_item_btn4);
         assertTrue(adr instanceof Pt_adr);
         assertEquals("Penicillin 盤尼西林類\nSulfonamide 磺胺類\n", list(adr, R.id.listView1));

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 and 2 on a first start: Splash, the privacy terms, a zone, then the main screen. */
+/** A first start: Splash, the privacy terms, a zone, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     /** The zone dialog lists each zone once, however often it is shown in the same process. */
