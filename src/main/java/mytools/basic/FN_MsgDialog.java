@@ -102,7 +102,7 @@ public class FN_MsgDialog {
 
             @Override
             public void onClick(View v) {
-                msg.MessageBox(48,
+                msg.MessageBox('0',
                         "確認取消預約掛號!", msg_cont,"確 定","取 消",null,new Notifier.MessageBoxListener(){
 
                             @Override
@@ -140,7 +140,7 @@ public class FN_MsgDialog {
     public static void callPhone_Dialog(final Context context,String title,String message,final String tel_num) {
 
         final Notifier msg = new Notifier(context);
-        msg.MessageBox(80,
+        msg.MessageBox('P',
                 title, message,"撥 號","取 消", null,new Notifier.MessageBoxListener(){
 
                     @Override
@@ -262,7 +262,7 @@ public class FN_MsgDialog {
     }
     public static void  Set_auth_DLG(final Context context, String title){
         final Notifier msg = new Notifier(context);
-        msg.MessageBox(109,
+        msg.MessageBox('m',
                 title, "此功能"+FN.Get_Zone_Nam(FN.zone)+" 尚未開放","確 定",null,null,new Notifier.MessageBoxListener(){
 
                     @Override
@@ -285,7 +285,7 @@ public class FN_MsgDialog {
     }
     public static void  Set_line_DLG(final Context context){
         final Notifier msg = new Notifier(context);
-        msg.MessageBox(109,
+        msg.MessageBox('m',
                 "蘭醫師LineBot","蘭醫師AI智慧聊天機器人\n打開Line，趕快加入我們吧...","立即加入","暫不需要",null,new Notifier.MessageBoxListener(){
 
                     @Override
@@ -315,7 +315,7 @@ public class FN_MsgDialog {
 
         final Notifier msg = new Notifier(context);
 
-        msg.MessageBox(99,
+        msg.MessageBox('c',
                 title, message,"確 認","取 消",null,new Notifier.MessageBoxListener(){
 
                     @Override
@@ -345,7 +345,7 @@ public class FN_MsgDialog {
 
     public static void  Set_sys_DLG(final Context context, String title){
         final Notifier msg = new Notifier(context);
-        msg.MessageBox(105,
+        msg.MessageBox('i',
                 title, "提示資訊\n"+context.getString(R.string.user_login_txt),"進行會員註冊","暫不需要",null,new Notifier.MessageBoxListener(){
 
                     @Override
@@ -693,7 +693,7 @@ public class FN_MsgDialog {
 
                         }
                         else {
-                            msg.MessageBox(109,
+                            msg.MessageBox('m',
                                     "變更密碼成功! ",
                                     "密碼變更成功！請使用新密碼登入系統，新密碼將在5分鐘內透過簡訊傳送到您的手機上，如未收到密碼簡訊，請確認您的電信商是否有設定阻擋商業簡訊設定。謝謝",
                                     "確 定",null,null,new Notifier.MessageBoxListener(){
@@ -836,7 +836,7 @@ public class FN_MsgDialog {
     public static void  mbr_logout_DLG(final Activity context, String title){
 
         final Notifier msg = new Notifier(context);
-                    msg.MessageBox(105,
+                    msg.MessageBox('i',
                             title, "登出會員","確 定","取 消",null,new Notifier.MessageBoxListener(){
 
                                 @Override
@@ -969,7 +969,7 @@ public class FN_MsgDialog {
                               _cr_msg = "網路中斷，請再試一次";
                           }
 
-                          msg.MessageBox(48,
+                          msg.MessageBox('0',
                                   "報到結果!", _cr_msg,"確 定",null,null,new Notifier.MessageBoxListener(){
 
                                       @Override

@@ -575,7 +575,7 @@ public class Bp_main extends AppCompatActivity {
                             + ",\"REP\":\"93545\"}";
 
                     //顯示確認訊息
-                    msg.MessageBox(109, "請確認上傳血壓數值!",
+                    msg.MessageBox('m', "請確認上傳血壓數值!",
                             messageStr, "確 定", "取 消", null, new Notifier.MessageBoxListener() {
                                 @Override
                                 public void clk_Button1() {
@@ -703,7 +703,7 @@ public class Bp_main extends AppCompatActivity {
                             + "\n血糖值："+ed_blood_sugar.getText().toString() + " mg/dL";
 
                     //顯示確認訊息
-                    msg.MessageBox(109, "請確認上傳血糖數值!",
+                    msg.MessageBox('m', "請確認上傳血糖數值!",
                             messageStr, "確 定", "取 消", null, new Notifier.MessageBoxListener() {
                                 @Override
                                 public void clk_Button1() {
@@ -753,7 +753,7 @@ public class Bp_main extends AppCompatActivity {
 
         // Only success shows a message. A false result gives the user no feedback.
         if (post_return.equals("true")) {
-            msg.MessageBox(109, "上傳結果！", "您的血壓數值已上傳成功!可至上傳記錄區查詢。謝謝",
+            msg.MessageBox('m', "上傳結果！", "您的血壓數值已上傳成功!可至上傳記錄區查詢。謝謝",
                     "確 定", "取 消", null, new Notifier.MessageBoxListener() {
                         @Override
                         public void clk_Button1() {
@@ -790,7 +790,7 @@ public class Bp_main extends AppCompatActivity {
         post_return = String.valueOf(jobj.getBoolean("Sucess"));
 
         if (post_return.equals("true")) {
-            msg.MessageBox(109, "上傳結果！", "您的血糖數值已上傳成功!可至上傳記錄區查詢。謝謝",
+            msg.MessageBox('m', "上傳結果！", "您的血糖數值已上傳成功!可至上傳記錄區查詢。謝謝",
                     "確 定", "取 消", null, new Notifier.MessageBoxListener() {
                         @Override
                         public void clk_Button1() {

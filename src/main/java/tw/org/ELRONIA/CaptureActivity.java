@@ -154,7 +154,7 @@ public class CaptureActivity extends AppCompatActivity implements Camera.Preview
 
     /** Shows why the code was refused; 確 定 resumes scanning. */
     private void bad_code(String text) {
-        msg.MessageBox(109, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_capture), text, "確 定", null, null,
+        msg.MessageBox('m', FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_capture), text, "確 定", null, null,
                 new Notifier.MessageBoxListener() {
                     @Override
                     public void clk_Button1() {

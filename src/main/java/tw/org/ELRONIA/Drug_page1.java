@@ -137,7 +137,7 @@ public class Drug_page1 extends AppCompatActivity {
 			FN.pb.dismiss();
 			timer = 30;
 			if (result.equals("null")) {
-				msg.MessageBox(108, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.pd_text5), "查無資料或領藥服務尚未開始。", "確 定", null, null, new Notifier.MessageBoxListener() {
+				msg.MessageBox('l', FN.Get_Zone_shortNam(FN.zone) + getString(R.string.pd_text5), "查無資料或領藥服務尚未開始。", "確 定", null, null, new Notifier.MessageBoxListener() {
 					@Override
 					public void clk_Button1() {
 						onBackPressed();

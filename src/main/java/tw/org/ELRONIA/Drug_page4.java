@@ -87,7 +87,7 @@ public class Drug_page4 extends AppCompatActivity {
             super.onPostExecute(result);
             FN.pb.dismiss();
             if (result.equals("null")) {
-                msg.MessageBox(109, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_drug_page3), "目前查無資料", "確 定", null, null,
+                msg.MessageBox('m', FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_drug_page3), "目前查無資料", "確 定", null, null,
                         new Notifier.MessageBoxListener() {
                             @Override
                             public void clk_Button1() {

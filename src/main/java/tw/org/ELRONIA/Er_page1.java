@@ -66,7 +66,7 @@ public class Er_page1 extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 // "null", "nok" or a reply without the keys: nothing to show.
-                msg.MessageBox(109, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_er_page1), "目前查無資料", "確 定", null, null,
+                msg.MessageBox('m', FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_er_page1), "目前查無資料", "確 定", null, null,
                         new Notifier.MessageBoxListener() {
                             @Override
                             public void clk_Button1() {

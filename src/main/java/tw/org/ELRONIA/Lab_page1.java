@@ -463,7 +463,7 @@ public class Lab_page1 extends AppCompatActivity {
                 // Both "null" and "[]" mean no rows. The list is cleared and a one-button notice
                 // is shown.
                 lv.setAdapter(null);
-                msg.MessageBox(109, "系統說明", "此檢驗單目前尚無資料! 請確認是否已進行抽血檢驗或選擇其它時間查詢。", "確 定",
+                msg.MessageBox('m', "系統說明", "此檢驗單目前尚無資料! 請確認是否已進行抽血檢驗或選擇其它時間查詢。", "確 定",
                         null, null, new Notifier.MessageBoxListener() {
                             @Override
                             public void clk_Button1() {

@@ -135,7 +135,7 @@ public class Mbr_family extends AppCompatActivity {
                                 ed_bday.getText().toString().trim()};
 
                         // Nothing is written until the first button confirms.
-                        msg.MessageBox(109, "家屬清單資料是否正確!", "身份證字號：" + ed_uid.getText().toString() + "\n出生日期：" + ed_bday.getText().toString() + "\n匿稱：" + ed_nam.getText().toString(), "確 定", "取 消", null, new Notifier.MessageBoxListener() {
+                        msg.MessageBox('m', "家屬清單資料是否正確!", "身份證字號：" + ed_uid.getText().toString() + "\n出生日期：" + ed_bday.getText().toString() + "\n匿稱：" + ed_nam.getText().toString(), "確 定", "取 消", null, new Notifier.MessageBoxListener() {
 
                             @Override
                             public void clk_Button1() {
@@ -308,7 +308,7 @@ public class Mbr_family extends AppCompatActivity {
                         // Only the cancel button dismisses it.
                         final AlertDialog b = builder.create();
                         b.show();
-                        msg.MessageBox(109, "變更使用身份!", "[ " + data.get(position).get("rg_nam") + " ] " + rg_id_str.toString(), "確 定", "取 消", null, new Notifier.MessageBoxListener() {
+                        msg.MessageBox('m', "變更使用身份!", "[ " + data.get(position).get("rg_nam") + " ] " + rg_id_str.toString(), "確 定", "取 消", null, new Notifier.MessageBoxListener() {
 
                             @Override
                             public void clk_Button1() {
@@ -365,7 +365,7 @@ public class Mbr_family extends AppCompatActivity {
                 public void onClick(View arg0) {
 
 
-                    msg.MessageBox(109,getString(R.string.mbr_family_text4),"[ " + data.get(position).get("rg_nam") + " ] " + rg_id_str.toString(),"確 定","取 消",null, new Notifier.MessageBoxListener() {
+                    msg.MessageBox('m',getString(R.string.mbr_family_text4),"[ " + data.get(position).get("rg_nam") + " ] " + rg_id_str.toString(),"確 定","取 消",null, new Notifier.MessageBoxListener() {
 
                         @Override
                         public void clk_Button1() {

@@ -82,7 +82,7 @@ public class Opd_page1_dpt extends AppCompatActivity {
             if (result == null || result.equals("nok")) {
                 FN_MsgDialog.API_ERROR_Dialog(act);
             } else if (result.equals("null")) {
-                msg.MessageBox(109, getString(R.string.title_activity_opd_page2), getString(R.string.opd_dpt_text1), "確 定", null,null, new Notifier.MessageBoxListener() {
+                msg.MessageBox('m', getString(R.string.title_activity_opd_page2), getString(R.string.opd_dpt_text1), "確 定", null,null, new Notifier.MessageBoxListener() {
                     @Override
                     public void clk_Button1() {
                         onBackPressed();

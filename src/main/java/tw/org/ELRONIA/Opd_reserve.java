@@ -179,7 +179,7 @@ public class Opd_reserve extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                msg.MessageBox(109,"請確認「掛 號」資訊","您的身份證字號：" + et.getText().toString(),"確 定","取 消",null,new Notifier.MessageBoxListener() {
+                msg.MessageBox('m',"請確認「掛 號」資訊","您的身份證字號：" + et.getText().toString(),"確 定","取 消",null,new Notifier.MessageBoxListener() {
                     @Override
                     public void clk_Button1() {
                         // The year item index is used as is, while month and day indexes are

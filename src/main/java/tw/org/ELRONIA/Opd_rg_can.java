@@ -413,7 +413,7 @@ public class Opd_rg_can extends AppCompatActivity
                 public void onClick(View v) {
                     // Only the confirm button adds the calendar entry, and the other two buttons
                     // do nothing.
-                    msg.MessageBox( 99, "加入行事曆提醒",
+                    msg.MessageBox( 'c', "加入行事曆提醒",
                             _schdl_msg_cont, "確 定", "取 消", null,
                             new Notifier.MessageBoxListener() {
                                 @Override

@@ -166,7 +166,7 @@ public class Pd_exam extends AppCompatActivity {
 			// Both a null result and the text "null" count as no data. The dialog's one button
 			// leaves the screen.
 			if (result == null || result.equals("null")) {
-				msg.MessageBox(108, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pd_exam), "查無資料或檢查室服務尚未開始。", "確 定", null, null, new Notifier.MessageBoxListener() {
+				msg.MessageBox('l', FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pd_exam), "查無資料或檢查室服務尚未開始。", "確 定", null, null, new Notifier.MessageBoxListener() {
 					@Override
 					public void clk_Button1() {
 						onBackPressed();

@@ -152,7 +152,7 @@ public class Pt_adr extends AppCompatActivity {
             if (result == null || result.equals("nok")) {
                 FN_MsgDialog.API_ERROR_Dialog(act);
             } else if (result.equals("null")) {
-                msg.MessageBox(109,FN.Get_Zone_shortNam(FN.zone) + Pt_adr.this.getString(R.string.title_activity_pt_adr),"目前查無資料","確 定",null,null,
+                msg.MessageBox('m',FN.Get_Zone_shortNam(FN.zone) + Pt_adr.this.getString(R.string.title_activity_pt_adr),"目前查無資料","確 定",null,null,
                         new Notifier.MessageBoxListener() {
                             @Override
                             public void clk_Button1() {

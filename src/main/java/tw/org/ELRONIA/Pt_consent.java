@@ -254,7 +254,7 @@ public class Pt_consent extends AppCompatActivity {
                 public void onClick(View view) {
                     // Box 112 has confirm and cancel buttons. Only confirm does anything; cancel
                     // just closes the box.
-                    msg.MessageBox(112,"開啟同意書",_docnam_str,"確 定","取 消",null,
+                    msg.MessageBox('p',"開啟同意書",_docnam_str,"確 定","取 消",null,
                             new Notifier.MessageBoxListener() {
                                 @Override
                                 public void clk_Button1() {

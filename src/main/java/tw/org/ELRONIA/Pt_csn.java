@@ -204,7 +204,7 @@ public class Pt_csn extends AppCompatActivity {
                 @Override
 
                 public void onClick(View v) {
-                    msg.MessageBox(112, "開啟入院治療計劃",_docnam_str,
+                    msg.MessageBox('p', "開啟入院治療計劃",_docnam_str,
                             "確 定", "取 消", null , new Notifier.MessageBoxListener() {
 
                                 @Override

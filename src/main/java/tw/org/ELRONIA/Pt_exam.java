@@ -246,7 +246,7 @@ public class Pt_exam extends AppCompatActivity {
             if(re == null || re.equals("nok")){
                 FN_MsgDialog.API_ERROR_Dialog(act);
             }else if(re.equals("null")){
-                msg.MessageBox(109, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pt_exam), "目前查無資料",
+                msg.MessageBox('m', FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pt_exam), "目前查無資料",
                         "確 定", null, null , new Notifier.MessageBoxListener() {
 
                             @Override

@@ -195,7 +195,7 @@ public class Pt_hedrm extends AppCompatActivity {
 			if (result == null) {
 				FN_MsgDialog.API_ERROR_Dialog(act);
 			} else if (String.valueOf(result.length()).equals("3")) {
-		        msg.MessageBox(109, "開啟衛教單張",
+		        msg.MessageBox('m', "開啟衛教單張",
 		        		"查無相關衛教資訊~", "確 定", null, null, new Notifier.MessageBoxListener() {
 
 							@Override
@@ -293,7 +293,7 @@ public class Pt_hedrm extends AppCompatActivity {
 			holder.tv1.setOnClickListener(new View.OnClickListener() {		          
 			@Override
 		    public void onClick(View v) {
-				msg.MessageBox(112, "開啟衛教單張",
+				msg.MessageBox('p', "開啟衛教單張",
 						_showChtNam, "確 定", "取 消", null, new Notifier.MessageBoxListener() {
 
 							@Override
@@ -318,7 +318,7 @@ public class Pt_hedrm extends AppCompatActivity {
 			holder.imgbtn.setOnClickListener(new View.OnClickListener() {		          
 			     @Override
 			     public void onClick(View v) {
-					msg.MessageBox(112, "開啟衛教單張",
+					msg.MessageBox('p', "開啟衛教單張",
 							_showChtNam, "確 定", "取 消", null, new Notifier.MessageBoxListener() {
 	
 											@Override

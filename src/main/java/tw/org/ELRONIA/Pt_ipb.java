@@ -264,7 +264,7 @@ public class Pt_ipb extends AppCompatActivity {
 			holder.btn2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					msg.MessageBox(112, "開啟住院經驗調查問卷",
+					msg.MessageBox('p', "開啟住院經驗調查問卷",
 		        			getString(R.string.pt_qnr_opd_text1), "確 定", "取 消", null, new Notifier.MessageBoxListener() {
 
 							@Override
@@ -295,7 +295,7 @@ public class Pt_ipb extends AppCompatActivity {
 			holder.btn3.setOnClickListener(new View.OnClickListener() {		          
 				@Override
 			    public void onClick(View v) {
-					msg.MessageBox(112, "開啟出住院患者出院囑咐單", "",
+					msg.MessageBox('p', "開啟出住院患者出院囑咐單", "",
 							"確 定", "取 消", null, new Notifier.MessageBoxListener() {
 
 											@Override
@@ -375,7 +375,7 @@ public class Pt_ipb extends AppCompatActivity {
 		    if(result == null || result.equals("nok")) {
 		        FN_MsgDialog.API_ERROR_Dialog(act);
 		    } else if(result.equals("null")) {
-		        msg.MessageBox(109, FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pt_ipb),
+		        msg.MessageBox('m', FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pt_ipb),
 		        		"目前查無資料", "確 定", null, null, new Notifier.MessageBoxListener() {
 
 							@Override

@@ -521,7 +521,7 @@ public class Sys_main extends AppCompatActivity {
             
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    msg.MessageBox(109, "醫院重要通知",
+                    msg.MessageBox('m', "醫院重要通知",
                             sys_msg_txt.getText().toString(), "語音說明", "關 閉", null, new Notifier.MessageBoxListener() {
                                 @Override
                                 public void clk_Button1() {
@@ -549,7 +549,7 @@ public class Sys_main extends AppCompatActivity {
             public void onClick(View v) {
                 FN.TTS_SPEAK(act, FN.Get_Zone_Nam(FN.zone) + "24小時服務電話", FN.isopen_voice);
                 
-                msg.MessageBox(80, FN.Get_Zone_Nam(FN.zone) + " - 24小時服務電話",
+                msg.MessageBox('P', FN.Get_Zone_Nam(FN.zone) + " - 24小時服務電話",
                         "總機電話：" + FN.Get_Zone_phone(FN.zone), "撥 號", "取 消", null, new Notifier.MessageBoxListener() {
                             @Override
                             public void clk_Button1() {
