@@ -767,8 +767,8 @@ public class FN_MsgDialog {
             final EditText ed_bday = (EditText) dialog2.findViewById(R.id.ed_bday);
             ed_bday.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus){
                           FN_WHEEL.wheel_DLG(context,"",ed_bday);
                     }
                 }

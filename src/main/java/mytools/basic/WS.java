@@ -119,9 +119,7 @@ public class WS {
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
             // A reply that is not a SoapPrimitive throws ClassCastException here, and a null reply
             // throws on toString. Both end in the catch as "nok".
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
         } catch (Exception e) {
             return "nok";
         }
@@ -174,9 +172,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -229,9 +225,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -277,9 +271,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -325,9 +317,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -374,9 +364,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -423,9 +411,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -535,9 +521,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -583,9 +567,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -705,9 +687,7 @@ public class WS {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";

@@ -59,9 +59,7 @@ public class WS_BED {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -107,9 +105,7 @@ public class WS_BED {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";

@@ -87,9 +87,7 @@ public class WS_EXAM {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";

@@ -69,9 +69,7 @@ public class WS_IPB {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";
@@ -121,9 +119,7 @@ public class WS_IPB {
 
             // 取得執行後的結果
             SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
-            String str = sp.toString();
-
-            return str;
+            return sp.toString();
 
         } catch (Exception e) {
             return "nok";

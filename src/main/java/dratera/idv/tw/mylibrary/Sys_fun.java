@@ -22,11 +22,11 @@ public class Sys_fun {
     static int Srv_verCode2;
     static String ws_return;
 
-    public String Get_TCAPIKey(String paramString)
+    public String Get_TCAPIKey(String appCode)
     {
         String str = null;
         // Any other code returns null, and a null argument throws.
-        if ((paramString.equals("APP01")) || (paramString.equals("APP02")) || (paramString.equals("APP04")) || (paramString.equals("APP08")) || (paramString.equals("APP10")) || (paramString.equals("APP15")) || (paramString.equals("APP13"))) {
+        if ((appCode.equals("APP01")) || (appCode.equals("APP02")) || (appCode.equals("APP04")) || (appCode.equals("APP08")) || (appCode.equals("APP10")) || (appCode.equals("APP15")) || (appCode.equals("APP13"))) {
             str = Sys_info.CCHAPIKey;
         }
         return str;
@@ -60,21 +60,20 @@ public class Sys_fun {
         }
         return str;
     }
-    public boolean Get_APP_SYS_INFO(String paramString, int Local_verCode) {
+    public boolean Get_APP_SYS_INFO(String appCode, int Local_verCode) {
         // The check is strictly greater, so a failed fetch that returns 0 reports no update for
         // any non-negative local version.
-        if (APP_SYS_INFO(paramString) > Local_verCode) {
+        if (APP_SYS_INFO(appCode) > Local_verCode) {
             return true;
         }else{
             return false;
         }
     }
-    public String Get_APP_SYS_MSG(String paramString) {
-        String s = APP_SYS_MSG(paramString);
-        return s;
+    public String Get_APP_SYS_MSG(String appCode) {
+        return APP_SYS_MSG(appCode);
     }
-    public String Get_EXCPTMSG(String paramString) {
-        return Sys_info.ExcptMsg(paramString);
+    public String Get_EXCPTMSG(String code) {
+        return Sys_info.ExcptMsg(code);
     }
 
 
@@ -82,11 +81,11 @@ public class Sys_fun {
      * The return in finally discards every exception, including NumberFormatException from the
      * decode, and yields whatever Srv_verCode2 last held, which is 0 before any successful decode.
      */
-    private static int APP_SYS_INFO(String paramString)  {
-        ws_return = Sys_info.get_sys_info(Sys_info.CCHAPIKey, "GET_APP_INFO", paramString);
+    private static int APP_SYS_INFO(String appCode)  {
+        ws_return = Sys_info.get_sys_info(Sys_info.CCHAPIKey, "GET_APP_INFO", appCode);
         try {
-            JSONArray localJSONArray = new JSONArray(ws_return);
-            if (localJSONArray.length() == 0 || localJSONArray.equals("nok")) {
+            JSONArray replyArray = new JSONArray(ws_return);
+            if (replyArray.length() == 0 || replyArray.equals("nok")) {
                 // JSON 无有效资料
             }else {
                 JSONDecode(ws_return);
@@ -105,11 +104,11 @@ public class Sys_fun {
      * Same fetch and decode as APP_SYS_INFO, so one call also refreshes Srv_verCode2, and a
      * failure returns the previous Srv_msg, which is null at first.
      */
-    private static String APP_SYS_MSG(String paramString)  {
-        ws_return = Sys_info.get_sys_info(Sys_info.CCHAPIKey, "GET_APP_INFO", paramString);
+    private static String APP_SYS_MSG(String appCode)  {
+        ws_return = Sys_info.get_sys_info(Sys_info.CCHAPIKey, "GET_APP_INFO", appCode);
         try {
-            JSONArray localJSONArray = new JSONArray(ws_return);
-            if (localJSONArray.length() == 0 || localJSONArray.equals("nok")) {
+            JSONArray replyArray = new JSONArray(ws_return);
+            if (replyArray.length() == 0 || replyArray.equals("nok")) {
                 // JSON 无有效资料
             }else {
                 JSONDecode(ws_return);
@@ -124,11 +123,11 @@ public class Sys_fun {
         }
     }
 
-    private static void JSONDecode(String paramString) throws JSONException, ParseException {
+    private static void JSONDecode(String reply) throws JSONException, ParseException {
         // Only the first array element is read, and getString throws if a key is absent.
-        JSONObject localJSONObject = new JSONArray(paramString).getJSONObject(0);
-        Srv_verCode2 = Integer.valueOf(localJSONObject.getString("versionCode").trim()).intValue();
-        Srv_msg = localJSONObject.getString("sys_msg").trim();
+        JSONObject appInfo = new JSONArray(reply).getJSONObject(0);
+        Srv_verCode2 = Integer.valueOf(appInfo.getString("versionCode").trim()).intValue();
+        Srv_msg = appInfo.getString("sys_msg").trim();
     }
     // Validates a national ID number or a resident certificate number by its check digit
     public boolean CheckIdno(String id)
@@ -146,8 +145,7 @@ public class Sys_fun {
             int checksum = 0;
 
             String pattern1 = "[A-Z]{1}[1-2]{1}[0-9]{8}";
-            String input1 = id;
-            if (input1.matches(pattern1)) // pattern match
+            if (id.matches(pattern1)) // pattern match
             {
                 // binarySearch depends on cArray being sorted A to Z, and the pattern guarantees
                 // an uppercase letter, so the index is 0 to 25.
@@ -167,8 +165,7 @@ public class Sys_fun {
             // The second character is 1 or 2 in pattern1 and A to D here, so at most one branch
             // can match.
             String pattern2 = "[A-Z]{1}[A-D]{1}[0-9]{8}";
-            String input2 = id;
-            if (input2.matches(pattern2))
+            if (id.matches(pattern2))
             {
                 checksum = intCountry2[Arrays.binarySearch(cArray, iD[0])];
                 // Only the first four intImmigrated entries are reachable, because pattern2 limits
