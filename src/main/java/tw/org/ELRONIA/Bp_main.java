@@ -761,10 +761,10 @@ public class Bp_main extends AppCompatActivity {
                             Intent intent = new Intent();
                             // Reopens this page with data_type set. The current instance is not
                             // finished, so it stays on the back stack beneath the new one.
-                            intent.setClass(Bp_main.this.act, Bp_main.class);
+                            intent.setClass(act, Bp_main.class);
                             intent.putExtra("data_type", "BP");
-                            Bp_main.this.startActivity(intent);
-                            Bp_main.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                            startActivity(intent);
+                            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
                         }
 
@@ -796,10 +796,10 @@ public class Bp_main extends AppCompatActivity {
                         public void clk_Button1() {
 
                             Intent intent = new Intent();
-                            intent.setClass(Bp_main.this.act, Bp_main.class);
+                            intent.setClass(act, Bp_main.class);
                             intent.putExtra("data_type", "BS");
-                            Bp_main.this.startActivity(intent);
-                            Bp_main.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                            startActivity(intent);
+                            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
                         }
 

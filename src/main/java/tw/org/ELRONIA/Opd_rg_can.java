@@ -49,7 +49,7 @@ public class Opd_rg_can extends AppCompatActivity
     private ListView lv;
     private String ws_return;
     private String ws_can_return;
-    private java.util.List<java.util.Map<String, Object>> data;
+    private List<Map<String, Object>> data;
     private Button submit_btn, can_btn;
     private AlertDialog.Builder builder2 ;
     Context act = this;
@@ -239,12 +239,12 @@ public class Opd_rg_can extends AppCompatActivity
     /**
      * 取得JSON資料
      **/
-    private java.util.List<java.util.Map<String, Object>> getData( String result )
+    private List<Map<String, Object>> getData( String result )
     {
         // Each JSON object becomes a map of eight string fields, with OPD_DAT and NAM_C trimmed.
         // If any element fails to parse, the rows read before it are still returned, and an
         // unparsable result gives an empty list.
-        java.util.List<java.util.Map<String, Object>> list = new java.util.ArrayList<java.util.Map<String, Object>>();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         try
         {
@@ -252,7 +252,7 @@ public class Opd_rg_can extends AppCompatActivity
             for( int i = 0; i < jArray.length(); i++ )
             {
                 JSONObject jObject = jArray.getJSONObject( i );
-                java.util.Map<String, Object> map = new java.util.HashMap<>();
+                Map<String, Object> map = new HashMap<>();
                 map.put( "OPD_DAT", jObject.get( "OPD_DAT" ).toString().trim() );
                 map.put( "SHIFT", jObject.get( "SHIFT" ).toString() );
                 map.put( "ABBREVIATION", jObject.get( "ABBREVIATION" ).toString() );

@@ -183,7 +183,7 @@ public class Pd_lab extends AppCompatActivity {
 			try {
 				// A null result leaves the rows showing their previous values.
 				if (result != null) JSONDecode(result);
-			} catch (android.net.ParseException e) {
+			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();

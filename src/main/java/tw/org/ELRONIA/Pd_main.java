@@ -21,7 +21,8 @@ import mytools.basic.Notifier;
 public class Pd_main extends AppCompatActivity {
     Button btn1,btn2,btn3,btn4,btn5;
     /**
-     * Holds this activity so the anonymous listeners below can reach it as Pd_main.this.act.
+     * Holds this activity as a Context, so the anonymous listeners below can use act where a plain
+     * this would mean the listener.
      */
     Context act=this;
     Notifier msg=new Notifier(act);
@@ -56,10 +57,10 @@ public class Pd_main extends AppCompatActivity {
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Pd_main.this.act,Pd_dpt.class);
+                Intent intent = new Intent(act,Pd_dpt.class);
                 startActivity(intent);
                 //淡入動畫特效
-                Pd_main.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
         // This touch handler only restyles the button and speaks. It returns false so the event is
@@ -69,16 +70,16 @@ public class Pd_main extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The pressed style is applied on DOWN and the normal style on UP or CANCEL. Other
                 // actions such as MOVE leave the style unchanged.
-                if (motionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                    Pd_main.this.btn1.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
-                    Pd_main.this.btn1.setTextColor(Pd_main.this.act.getColor(R.color.white));
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    btn1.setBackground(act.getDrawable(R.drawable.menu_btn2_green));
+                    btn1.setTextColor(act.getColor(R.color.white));
                     // FN.isopen_voice is passed on every press, so the shared voice setting
                     // decides whether anything is spoken. Speech starts on touch-down, before any
                     // click is confirmed.
-                    FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text1),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
-                    Pd_main.this.btn1.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
-                    Pd_main.this.btn1.setTextColor(Pd_main.this.act.getColor(R.color.black));
+                    FN.TTS_SPEAK(act,act.getString(R.string.pd_text1),FN.isopen_voice);//語音朗讀功能
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    btn1.setBackground(act.getDrawable(R.drawable.menu_btn_green));
+                    btn1.setTextColor(act.getColor(R.color.black));
                 }
                 return false;
             }
@@ -88,24 +89,24 @@ public class Pd_main extends AppCompatActivity {
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Pd_main.this.act,Pd_exam.class);
+                Intent intent = new Intent(act,Pd_exam.class);
                 startActivity(intent);
                 //淡入動畫特效
-                Pd_main.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
         btn2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                    Pd_main.this.btn2.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
-                    Pd_main.this.btn2.setTextColor(Pd_main.this.act.getColor(R.color.white));
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    btn2.setBackground(act.getDrawable(R.drawable.menu_btn2_green));
+                    btn2.setTextColor(act.getColor(R.color.white));
                     // btn2 reads the exam screen title aloud, not a pd_text string like the other
                     // buttons.
-                    FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.title_activity_pd_exam),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
-                    Pd_main.this.btn2.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
-                    Pd_main.this.btn2.setTextColor(Pd_main.this.act.getColor(R.color.black));
+                    FN.TTS_SPEAK(act,act.getString(R.string.title_activity_pd_exam),FN.isopen_voice);//語音朗讀功能
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    btn2.setBackground(act.getDrawable(R.drawable.menu_btn_green));
+                    btn2.setTextColor(act.getColor(R.color.black));
                 }
                 return false;
             }
@@ -115,22 +116,22 @@ public class Pd_main extends AppCompatActivity {
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Pd_main.this.act,Pd_lab.class);
+                Intent intent = new Intent(act,Pd_lab.class);
                 startActivity(intent);
                 //淡入動畫特效
-                Pd_main.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
         btn3.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                    Pd_main.this.btn3.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
-                    Pd_main.this.btn3.setTextColor(Pd_main.this.act.getColor(R.color.white));
-                    FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text3),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
-                    Pd_main.this.btn3.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
-                    Pd_main.this.btn3.setTextColor(Pd_main.this.act.getColor(R.color.black));
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    btn3.setBackground(act.getDrawable(R.drawable.menu_btn2_green));
+                    btn3.setTextColor(act.getColor(R.color.white));
+                    FN.TTS_SPEAK(act,act.getString(R.string.pd_text3),FN.isopen_voice);//語音朗讀功能
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    btn3.setBackground(act.getDrawable(R.drawable.menu_btn_green));
+                    btn3.setTextColor(act.getColor(R.color.black));
                 }
                 return false;
             }
@@ -141,22 +142,22 @@ public class Pd_main extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // btn4 and btn5 open Or_page1 and Drug_page1, screens outside the Pd_ group.
-                Intent intent = new Intent(Pd_main.this.act,Or_page1.class);
+                Intent intent = new Intent(act,Or_page1.class);
                 startActivity(intent);
                 //淡入動畫特效
-                Pd_main.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
         btn4.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                    Pd_main.this.btn4.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
-                    Pd_main.this.btn4.setTextColor(Pd_main.this.act.getColor(R.color.white));
-                    FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text4),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
-                    Pd_main.this.btn4.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
-                    Pd_main.this.btn4.setTextColor(Pd_main.this.act.getColor(R.color.black));
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    btn4.setBackground(act.getDrawable(R.drawable.menu_btn2_green));
+                    btn4.setTextColor(act.getColor(R.color.white));
+                    FN.TTS_SPEAK(act,act.getString(R.string.pd_text4),FN.isopen_voice);//語音朗讀功能
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    btn4.setBackground(act.getDrawable(R.drawable.menu_btn_green));
+                    btn4.setTextColor(act.getColor(R.color.black));
                 }
                 return false;
             }
@@ -166,22 +167,22 @@ public class Pd_main extends AppCompatActivity {
         btn5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Pd_main.this.act,Drug_page1.class);
+                Intent intent = new Intent(act,Drug_page1.class);
                 startActivity(intent);
                 //淡入動畫特效
-                Pd_main.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
         btn5.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {
-                    Pd_main.this.btn5.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn2_green));
-                    Pd_main.this.btn5.setTextColor(Pd_main.this.act.getColor(R.color.white));
-                    FN.TTS_SPEAK(Pd_main.this.act,Pd_main.this.act.getString(R.string.pd_text5),FN.isopen_voice);//語音朗讀功能
-                } else if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP || motionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
-                    Pd_main.this.btn5.setBackground(Pd_main.this.act.getDrawable(R.drawable.menu_btn_green));
-                    Pd_main.this.btn5.setTextColor(Pd_main.this.act.getColor(R.color.black));
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    btn5.setBackground(act.getDrawable(R.drawable.menu_btn2_green));
+                    btn5.setTextColor(act.getColor(R.color.white));
+                    FN.TTS_SPEAK(act,act.getString(R.string.pd_text5),FN.isopen_voice);//語音朗讀功能
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    btn5.setBackground(act.getDrawable(R.drawable.menu_btn_green));
+                    btn5.setTextColor(act.getColor(R.color.black));
                 }
                 return false;
             }
@@ -226,7 +227,7 @@ public class Pd_main extends AppCompatActivity {
             intent.setClass(Pd_main.this,Sys_main.class);
             startActivity(intent);
             //淡入動畫特效
-            Pd_main.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+            overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
         }
 
         // Every item is reported as handled, including unmatched ones, so no further handler sees

@@ -152,7 +152,7 @@ public class Pt_adr extends AppCompatActivity {
             if (result == null || result.equals("nok")) {
                 FN_MsgDialog.API_ERROR_Dialog(act);
             } else if (result.equals("null")) {
-                msg.MessageBox('m',FN.Get_Zone_shortNam(FN.zone) + Pt_adr.this.getString(R.string.title_activity_pt_adr),"目前查無資料","確 定",null,null,
+                msg.MessageBox('m',FN.Get_Zone_shortNam(FN.zone) + getString(R.string.title_activity_pt_adr),"目前查無資料","確 定",null,null,
                         new Notifier.MessageBoxListener() {
                             @Override
                             public void clk_Button1() {
@@ -204,7 +204,7 @@ public class Pt_adr extends AppCompatActivity {
             intent.setClass(Pt_adr.this,Sys_main.class);
             startActivity(intent);
             //淡入動畫特效
-            Pt_adr.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+            overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
         }
 
         return true;

@@ -92,8 +92,7 @@ public class Pt_consent extends AppCompatActivity {
 
         try {
             JSONObject json = new JSONObject(_data);
-            String _str = json.getString("doclist");
-            JSONArray jsonArray = new JSONArray(_str);
+            JSONArray jsonArray = new JSONArray(json.getString("doclist"));
 
             for(int i=0;i<jsonArray.length();i++){
                 json = jsonArray.getJSONObject(i);
@@ -183,7 +182,7 @@ public class Pt_consent extends AppCompatActivity {
             intent.setClass(Pt_consent.this,Sys_main.class);
             startActivity(intent);
             //淡入動畫特效
-            Pt_consent.this.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+            overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
         }
 
         return true;
@@ -252,7 +251,7 @@ public class Pt_consent extends AppCompatActivity {
             holder.imgv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Box 112 has confirm and cancel buttons. Only confirm does anything; cancel
+                    // The box has confirm and cancel buttons. Only confirm does anything; cancel
                     // just closes the box.
                     msg.MessageBox('p',"開啟同意書",_docnam_str,"確 定","取 消",null,
                             new Notifier.MessageBoxListener() {

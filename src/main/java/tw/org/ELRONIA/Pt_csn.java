@@ -129,7 +129,7 @@ public class Pt_csn extends AppCompatActivity {
      * Expects an array whose first element carries err, and shows its trimmed text in a centered
      * toast.
      */
-    private void JSONDecode(String _result) throws org.json.JSONException, ParseException {
+    private void JSONDecode(String _result) throws JSONException, ParseException {
         JSONObject jsonObject = new JSONArray(_result).getJSONObject(0);
         msg.ToastCenter(jsonObject.getString("err").trim());
     }
@@ -285,7 +285,7 @@ public class Pt_csn extends AppCompatActivity {
             }else if(re.equals("")){
                 try {
                     JSONDecode(re);//return error message
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 

@@ -142,7 +142,7 @@ public class Pt_hedrm extends AppCompatActivity {
 	                Intent actMain = new Intent();
 	                actMain.setClass(Pt_hedrm.this, Sys_main.class);
 	                startActivity(actMain);
-	                Pt_hedrm.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	                break;
 	        }
 
@@ -218,7 +218,7 @@ public class Pt_hedrm extends AppCompatActivity {
 				// data must be assigned before the adapter is attached, because the adapter reads
 				// the field directly.
 				data = getData(result);
-				MyAdapter adapter = new Pt_hedrm.MyAdapter(act);
+				MyAdapter adapter = new MyAdapter(act);
 		        adapter.notifyDataSetChanged();
 		        lv.setAdapter(adapter);
 		        // This runs after setAdapter so that the height is worked out from the rows that

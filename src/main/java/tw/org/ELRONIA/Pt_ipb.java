@@ -137,7 +137,7 @@ public class Pt_ipb extends AppCompatActivity {
 	                Intent actMain = new Intent();
 	                actMain.setClass(Pt_ipb.this, Sys_main.class);
 	                startActivity(actMain);
-	                Pt_ipb.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	                break;
 	        }
 

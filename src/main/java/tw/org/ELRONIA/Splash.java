@@ -46,7 +46,7 @@ public class Splash extends AppCompatActivity {
                 intent.putExtra("FCM_MSG", "");
                 startActivity(intent);
                 // Finished so that Back from the next screen does not return here.
-                Splash.this.finish();
+                finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }, FN.SPLASH_DISPLAY_LENGHT);

@@ -28,12 +28,12 @@ import mytools.basic.Notifier;
     public class Sys_page extends AppCompatActivity {
     ListView lv;
     View Sys_zone_view;
-    static android.support.v7.app.AlertDialog.Builder builder1;
+    static AlertDialog.Builder builder1;
     Activity act =Sys_page.this;
     Notifier msg = new Notifier(act);
     private static String ws_memrm_return1;
-    private static android.support.v7.app.AlertDialog.Builder DLG3;
-    private static android.support.v7.app.AlertDialog.Builder DLsG5;
+    private static AlertDialog.Builder DLG3;
+    private static AlertDialog.Builder DLsG5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,14 +56,14 @@ import mytools.basic.Notifier;
         // The consent dialog opens as soon as the screen is created.
         Privacy_DLG(Sys_page.this,"隱私權保護及宣告說明",R.drawable.ic_content_paste_black_24dp,"");
     }
-    static android.support.v7.app.AlertDialog.Builder builder6;
+    static AlertDialog.Builder builder6;
     //顯示資料內容
     public void Privacy_DLG(final Activity context, String MSG_Nam,int MSG_Rid, String MSG_Cont) {
         Notifier msg = new Notifier(context);
         // Without network no dialog is shown and the screen stays blank.
         if (FN.isNetworkConnected(context)) {
 
-            builder6 = new android.support.v7.app.AlertDialog.Builder(context);
+            builder6 = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.privacy_view, null);
 
@@ -72,13 +72,13 @@ import mytools.basic.Notifier;
             builder6.setView(view);
             // Not cancelable, so the user must leave through one of the two buttons.
             builder6.setCancelable(false);// 设置是否可取消
-            final android.support.v7.app.AlertDialog dialog6 = builder6.create();
+            final AlertDialog dialog6 = builder6.create();
             dialog6.show();
             dialog6.findViewById(dialog6.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
             int YourAlertTitle = dialog6.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
             TextView alertTitle = (TextView) dialog6.findViewById(YourAlertTitle);
-            final Button confirm = (Button) dialog6.findViewById(R.id.button1);
-            final Button cancel = (Button) dialog6.findViewById(R.id.button2);
+            final Button decline = (Button) dialog6.findViewById(R.id.button1);
+            final Button agree = (Button) dialog6.findViewById(R.id.button2);
             final CheckBox cbrp1 =  (CheckBox) dialog6.findViewById(R.id.checkBox1);
 
 
@@ -89,28 +89,28 @@ import mytools.basic.Notifier;
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
                     if (cbrp1.isChecked())
                     {
-                        cancel.setBackgroundColor(context.getColor(R.color.green));
-                        cancel.setTextColor(context.getColor(R.color.white));
-                        cancel.setEnabled(true);
+                        agree.setBackgroundColor(context.getColor(R.color.green));
+                        agree.setTextColor(context.getColor(R.color.white));
+                        agree.setEnabled(true);
                     }
                     else
                     {
-                        cancel.setEnabled(false);
-                        cancel.setBackgroundColor(context.getColor(R.color.gray_1));
-                        cancel.setTextColor(context.getColor(R.color.black));
+                        agree.setEnabled(false);
+                        agree.setBackgroundColor(context.getColor(R.color.gray_1));
+                        agree.setTextColor(context.getColor(R.color.black));
                     }
                 }
             });
             // button1 declines: it closes the dialog and leaves the screen without storing
             // consent.
-            confirm.setOnClickListener(new View.OnClickListener() {
+            decline.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v){
                     dialog6.dismiss();
                     onBackPressed();
                 }
             });
 
-            cancel.setOnClickListener(new View.OnClickListener() {
+            agree.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v){
                     // Consent is stored only when the box is checked. Splash skips this screen on
                     // later launches once the stored value is "Y".
@@ -136,7 +136,7 @@ import mytools.basic.Notifier;
         final Notifier msg = new Notifier(context);
         if (FN.isNetworkConnected(context)) {
 
-                builder1 = new android.support.v7.app.AlertDialog.Builder(context);
+                builder1 = new AlertDialog.Builder(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
 
                 //界面初始設置
