@@ -108,12 +108,12 @@ public class Drug_page2 extends AppCompatActivity {
             JSONArray jsL = FN.SelectedJsonArray(jsonArray,fildName,filter);
             jsL = FN.sortedJsonArray(jsL,order);
             for(int i=0;i<jsL.length();i++){
-                JSONObject test = jsL.getJSONObject(i);
+                JSONObject obj = jsL.getJSONObject(i);
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("TRADE_NAM_C",test.get("TRADE_NAM_C").toString());
-                map.put("TRADE_NAM_E",test.get("TRADE_NAM_E").toString());
-                map.put("CONT",test.get("CONT").toString());
-                map.put("NOTE",test.get("NOTE").toString());
+                map.put("TRADE_NAM_C",obj.get("TRADE_NAM_C").toString());
+                map.put("TRADE_NAM_E",obj.get("TRADE_NAM_E").toString());
+                map.put("CONT",obj.get("CONT").toString());
+                map.put("NOTE",obj.get("NOTE").toString());
                 list.add(map);
             }
         } catch (JSONException e) {
@@ -195,7 +195,7 @@ public class Drug_page2 extends AppCompatActivity {
             }
             // setTooltipText needs API 26, and Context.getColor needs API 23.
             holder.tv1.setTooltipText((String)data.get(position).get("CONT"));
-            holder.tv2.setText(""+(String)data.get(position).get("TRADE_NAM_E"));
+            holder.tv2.setText(""+data.get(position).get("TRADE_NAM_E"));
             if(data.get(position).get("NOTE").toString().equals("正常")){
                 holder.tv3.setText("存量足夠");
             }else {

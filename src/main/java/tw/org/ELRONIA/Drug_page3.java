@@ -144,12 +144,12 @@ public class Drug_page3 extends AppCompatActivity {
         try {
             JSONArray jsonArray = new JSONArray(jsonString);
             for(int i=0;i<jsonArray.length();i++){
-                JSONObject test = jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("VS_DAT",test.get("VS_DAT").toString().trim());
-                map.put("NAM_C",test.get("NAM_C").toString().trim());
-                map.put("EMP_NAM",test.get("EMP_NAM").toString());
-                map.put("DEPT",test.get("DEPT").toString());
+                map.put("VS_DAT",obj.get("VS_DAT").toString().trim());
+                map.put("NAM_C",obj.get("NAM_C").toString().trim());
+                map.put("EMP_NAM",obj.get("EMP_NAM").toString());
+                map.put("DEPT",obj.get("DEPT").toString());
 
                 list.add(map);
             }

@@ -86,8 +86,7 @@ public class Drug_receive extends AppCompatActivity {
     private void initToolbar(){
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        String t_str=FN.Get_Zone_shortNam(FN.zone)+  getString(R.string.title_activity_Drug);
-        toolbar.setTitle(t_str);//标题
+        toolbar.setTitle(FN.Get_Zone_shortNam(FN.zone)+  getString(R.string.title_activity_Drug));//标题
         setSupportActionBar(toolbar);//加载工具栏
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
@@ -256,9 +255,8 @@ public class Drug_receive extends AppCompatActivity {
 
     @Override public void onResume() {
         super.onResume();
-        String to=FN.App_timeout(act,lastActivity);
         // A "1" from App_timeout sends the user back to Sys_main and closes this screen.
-        if ("1".equals(to)){
+        if ("1".equals(FN.App_timeout(act,lastActivity))){
             Intent intent=new Intent();
             intent.setClass(act,Sys_main.class);
             this.finish();
@@ -266,11 +264,11 @@ public class Drug_receive extends AppCompatActivity {
         }
     }
 
-    private List<Map<String, Object>> getData(String msg) {
+    private List<Map<String, Object>> getData(String jsonString) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         try {
-            JSONArray jsonary = new JSONArray(msg);
+            JSONArray jsonary = new JSONArray(jsonString);
             for (int i = 0; i < jsonary.length(); i++) {
                 JSONObject json = jsonary.getJSONObject(i);
                 // Header fields come from the first row only, and every row, the first included,
@@ -529,14 +527,14 @@ public class Drug_receive extends AppCompatActivity {
 
             dateDP.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                 @Override
-                public void onSelectedDayChange(@NonNull CalendarView calendarView, int i, int i1, int i2) {
-                    String day = String.valueOf(i2);
-                    String year = String.valueOf(i);
-                    String month = String.valueOf(i1);
-                    // CalendarView passes the month zero-based in i1. Subtracting 19110000 turns
+                public void onSelectedDayChange(@NonNull CalendarView calendarView, int pickedYear, int pickedMonth, int pickedDay) {
+                    String day = String.valueOf(pickedDay);
+                    String year = String.valueOf(pickedYear);
+                    String month = String.valueOf(pickedMonth);
+                    // CalendarView passes the month zero-based. Subtracting 19110000 turns
                     // the Gregorian yyyyMMdd back into an ROC date, the inverse of the conversion
                     // above.
-                    int y = Integer.decode(FN.setDateFormat2(i, i1,i2));
+                    int y = Integer.decode(FN.setDateFormat2(pickedYear, pickedMonth,pickedDay));
                     int b = y - 19110000;
                     // _c_ord_dat follows the day picked here; it starts as the day shown above.
                     _c_ord_dat=String.valueOf(b);
@@ -613,10 +611,10 @@ public class Drug_receive extends AppCompatActivity {
      * and false when both are already granted. It uses request code 100, not CUSTOM_NUMBER.
      */
     private boolean checkCalendarPermission() {
-        int readwritePermission = ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR);
+        int readPermission = ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR);
         int writePermission = ActivityCompat.checkSelfPermission(act, Manifest.permission.WRITE_CALENDAR);
 
-        if ((readwritePermission != PackageManager.PERMISSION_GRANTED) ||
+        if ((readPermission != PackageManager.PERMISSION_GRANTED) ||
                 (writePermission != PackageManager.PERMISSION_GRANTED)) {
 
             ActivityCompat.requestPermissions(

@@ -226,7 +226,7 @@ public class Ipb_page1 extends AppCompatActivity {
             holder.tv2.setText((String) data.get(position).get("WARD_NAM"));
 
             holder.tv3.setText((String) data.get(position).get("BED_NO"));
-            holder.tv3.setTooltipText("住院日期："+(String) data.get(position).get("ADMIN_TIME"));
+            holder.tv3.setTooltipText("住院日期："+data.get(position).get("ADMIN_TIME"));
             holder.tv4.setText((String) data.get(position).get("SEX_C"));
 
             // Only "女" gets the red badge; any other value, including an empty one, gets blue.

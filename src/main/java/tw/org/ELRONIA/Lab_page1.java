@@ -417,9 +417,8 @@ public class Lab_page1 extends AppCompatActivity {
             String pfx_Tag = arg0[3];
 
             try {
-                String ws_ret = WS_LAB.ws_get_labdata(t_zone, ws_tool, ws_api, pfx_QryLBCHART, pfx_QryLBSIGNSTR, pfx_QryLBAckno, pfx_Tag); // WEB SERVICE
+                ws_return = WS_LAB.ws_get_labdata(t_zone, ws_tool, ws_api, pfx_QryLBCHART, pfx_QryLBSIGNSTR, pfx_QryLBAckno, pfx_Tag); // WEB SERVICE
                 // On an exception, null is returned, never the report of an earlier run.
-                ws_return = ws_ret;
             } catch (Exception e) {
                 e.printStackTrace();
                 ws_return = null;
@@ -551,7 +550,7 @@ public class Lab_page1 extends AppCompatActivity {
             final String FLAG    = (String) data.get(position).get("sFLAG");
             final String COMPLETE= (String) data.get(position).get("COMPLETE");
             // The leading space plus the &nbsp; below leaves a double gap between value and unit.
-            final String UNIT    = " " + (String) data.get(position).get("UNIT");
+            final String UNIT    = " " + data.get(position).get("UNIT");
             final String RANGE   = (String) data.get(position).get("RANGE");
             final String CNAME   = (String) data.get(position).get("CNAME");
 

@@ -193,7 +193,7 @@ public class Mbr_family extends AppCompatActivity {
         // Ascending remark puts 'A' rows before 'Y' (family) rows.
         String sql = "select * "+
                 " from rg_list order by remark asc";
-        List<Map<String, Object>> deptList = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> familyList = new ArrayList<Map<String, Object>>();
         Cursor cur = dbHelper.db.rawQuery(sql, null);
         try {
             // The cursor starts before the first row, so getCount() calls to moveToNext visit each
@@ -206,7 +206,7 @@ public class Mbr_family extends AppCompatActivity {
                 map.put("rg_nam", cur.getString(cur.getColumnIndex("rg_nam")));
                 map.put("rg_born", cur.getString(cur.getColumnIndex("rg_born")));
                 map.put("remark", cur.getString(cur.getColumnIndex("remark")));
-                deptList.add(map);
+                familyList.add(map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,7 +215,7 @@ public class Mbr_family extends AppCompatActivity {
                 dbHelper.db.close();
             }
         }
-        return deptList;
+        return familyList;
     }
     //自己定義適配器
     public class MyAdapter extends BaseAdapter {

@@ -162,7 +162,7 @@ public class Mbr_login extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every item, including unknown ones, is reported as handled.
-        boolean temp;
+        boolean handled;
         int id = item.getItemId();
         switch (id) {
             // This is the app's own home item, which opens Sys_main with a fade. The toolbar up
@@ -172,17 +172,17 @@ public class Mbr_login extends AppCompatActivity {
                 intent.setClass(act, Sys_main.class);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
-                temp = true;
+                handled = true;
                 break;
             case android.R.id.home:
                 onBackPressed();
-                temp = true;
+                handled = true;
                 break;
             default:
-                temp = true;
+                handled = true;
                 break;
         }
-        return temp;
+        return handled;
     }
 
     /**

@@ -320,17 +320,17 @@ public class Opd_cr extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String msg) {
-            super.onPostExecute(msg);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             FN.pb.dismiss();
 
             // A failed call gives null, which decodes to no code.
-            if (msg != null) Log.d("qrcode", msg);
+            if (result != null) Log.d("qrcode", result);
 
             try {
                 // The reply is a single JSON object; wrapping it in brackets makes it a
                 // one-element array, so JSONDecode reads index 0.
-                JSONDecode("[" + msg + "]");
+                JSONDecode("[" + result + "]");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

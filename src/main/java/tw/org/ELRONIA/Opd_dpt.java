@@ -767,7 +767,7 @@ public class Opd_dpt extends AppCompatActivity {
             }
 
 
-            holder.tv1.setText("" + (String)data2.get(position).get("d_name"));
+            holder.tv1.setText("" + data2.get(position).get("d_name"));
 
             holder.tv1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1157,9 +1157,6 @@ public class Opd_dpt extends AppCompatActivity {
 
                         }
                     });
-                    // Copies captured by the label listener below.
-                    final String _mday_s = _mday;
-                    final String _loc_desc_s = _loc_desc;
                     // A row with rg_typ "2" opens Opd_reserve only from the label; tapping the
                     // block does nothing.
                     holder.tv1.setOnClickListener(new View.OnClickListener() {
@@ -1171,10 +1168,10 @@ public class Opd_dpt extends AppCompatActivity {
                             intent.putExtra("opd_dat",_opd_dat);
                             intent.putExtra("dr_no",_dr_no);
                             intent.putExtra("d_name",_d_name);
-                            intent.putExtra("mday",_mday_s);
+                            intent.putExtra("mday",_mday);
                             intent.putExtra("nam_c",_nam_c);
                             intent.putExtra("page","dpt");
-                            intent.putExtra("loc_desc",_loc_desc_s);
+                            intent.putExtra("loc_desc",_loc_desc);
                             intent.putExtra("loc",_loc);
                             startActivity(intent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

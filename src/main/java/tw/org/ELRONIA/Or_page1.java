@@ -162,16 +162,16 @@ public class Or_page1 extends AppCompatActivity {
 
     }
 
-    private List<Map<String, Object>> getData(String _xmlStr,String sortBY_melKey,String selectValue,String sortBY_itemKey) {
+    private List<Map<String, Object>> getData(String _jsonStr,String filterKey,String selectValue,String sortBY_itemKey) {
         tv.setText("更新中...");
         // Restarts the 30-second countdown whenever the list is rebuilt, whether from a reload or
         // from a spinner change.
         timer=30;
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         try {
-            JSONArray dataArray = new JSONArray(_xmlStr);
+            JSONArray dataArray = new JSONArray(_jsonStr);
 
-            JSONArray filteredArray = FN.SelectedJsonArray(dataArray,sortBY_melKey,selectValue);
+            JSONArray filteredArray = FN.SelectedJsonArray(dataArray,filterKey,selectValue);
             JSONArray selectedArray;       //sort後的JSONArray
             // "全部" means no filter. The whole array is sorted by CHART_NAME instead of the
             // filtered one.
@@ -312,11 +312,11 @@ public class Or_page1 extends AppCompatActivity {
 
             // Rows are recycled, so each branch below sets both background and text colour to
             // clear any state left from the previous row.
-            String sex = (String) ((Map) data.get(position)).get("SEX_NAM");
-            String statu = (String) ((Map) data.get(position)).get("STATU_NAM");
-            holder.tv1.setText((String) ((Map) data.get(position)).get("CHART_NAME"));
-            holder.tv2.setText((String) ((Map) data.get(position)).get("SEX_NAM"));
-            holder.tv3.setText((String) ((Map) data.get(position)).get("STATU_NAM"));
+            String sex = (String) data.get(position).get("SEX_NAM");
+            String statu = (String) data.get(position).get("STATU_NAM");
+            holder.tv1.setText((String) data.get(position).get("CHART_NAME"));
+            holder.tv2.setText((String) data.get(position).get("SEX_NAM"));
+            holder.tv3.setText((String) data.get(position).get("STATU_NAM"));
             // Any value other than "男" gets the red style.
             if(sex.equals("男")) {
                 holder.tv2.setBackgroundResource(R.drawable.rounded_button_blue2);

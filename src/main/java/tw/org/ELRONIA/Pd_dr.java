@@ -180,7 +180,7 @@ public class Pd_dr extends AppCompatActivity {
     }
 
     //call webservice
-    class Job1Task extends AsyncTask<String, Integer, String> {
+    class GetPdTask extends AsyncTask<String, Integer, String> {
         int nowCount;
 
         protected String doInBackground(String... params) {
@@ -373,7 +373,7 @@ public class Pd_dr extends AppCompatActivity {
 
     private void GET_PD(String dpt2){
         // Each refresh starts both requests: the clinic progress and the registration count.
-        new Job1Task().execute(FN.CCHAPIKey, dpt2, dr_no);
+        new GetPdTask().execute(FN.CCHAPIKey, dpt2, dr_no);
         new GetTask().execute(FN.CCHAPIKey, opd_dat1, shift, dr_no);
         // Restarts the countdown so the next refresh comes 10 ticks later.
         timer = 10;

@@ -281,7 +281,7 @@ public class Pd_exam extends AppCompatActivity {
 			doc1 = data.get(position).get("EMP_NAM").toString();
 			doc2 = (String) data.get(position).get("NAM_C");
 			// For ROOM "3" and COMENT "X", tv1 reads "3診 X".
-			name2 = (String) data.get(position).get("ROOM") + "診 ";
+			name2 = data.get(position).get("ROOM") + "診 ";
 			// The doctor line appears only when EMP_NAM is set. NAM_C "A" and EMP_NAM "B" give
 			// "A_B 醫師".
 			if (!doc1.equals("")) {

@@ -172,7 +172,7 @@ public class Pt_qnr extends AppCompatActivity {
             progressTask.cancel();
         }
         if (lpv != null) {
-            lpv.setProgress(100, false);
+            lpv.setProgress(FINISH, false);
         }
         currentProgress = 0;
         isProgressVisible = false;

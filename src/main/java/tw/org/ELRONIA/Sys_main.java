@@ -1454,7 +1454,6 @@ public class Sys_main extends AppCompatActivity {
     
     // 取得APP Info
     private String APP_SYS_MSG(String ver) {
-        String app_sys_msg = "";
         ws_return2 = WS.ws_get_sysinfo(FN.zone, "GET_APP_INFO", FN.CCHAPIKey, ver);
         try {
             JSONArray jsonArray = new JSONArray(ws_return2);
@@ -1469,8 +1468,7 @@ public class Sys_main extends AppCompatActivity {
             // Returning from finally discards any exception thrown in the try block, including a
             // NumberFormatException from JSONDecode. The method then returns whatever Srv_msg held
             // from the last successful decode, or null if none has succeeded yet.
-            app_sys_msg = Srv_msg;
-            return app_sys_msg;
+            return Srv_msg;
         }
     }
     

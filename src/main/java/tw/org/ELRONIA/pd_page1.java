@@ -100,7 +100,7 @@ public class pd_page1 extends AppCompatActivity {
 		lv_bgcolor = "1";
 
 		if (FN.isNetworkConnected(this)) {
-			new Job1Task().execute(FN.CCHAPIKey, dpt_cod,"");
+			new GetPdTask().execute(FN.CCHAPIKey, dpt_cod,"");
 		} else {
 			FN_MsgDialog.API_ERROR_Dialog(act);
 		}
@@ -118,7 +118,7 @@ public class pd_page1 extends AppCompatActivity {
 				timer--;
 				tv.setText(Integer.toString(timer)+" 秒後進行更新...");
 				if (timer==0) {
-					new Job1Task().execute(FN.CCHAPIKey, dpt_cod,"");
+					new GetPdTask().execute(FN.CCHAPIKey, dpt_cod,"");
 				}
 			}
 		};
@@ -145,7 +145,7 @@ public class pd_page1 extends AppCompatActivity {
 		}
 	}
 
-	class Job1Task extends AsyncTask<String, Integer, String> {
+	class GetPdTask extends AsyncTask<String, Integer, String> {
 		int nowCount;
 		@Override
 		protected String doInBackground(String... params) {
@@ -300,7 +300,7 @@ public class pd_page1 extends AppCompatActivity {
     			viewHolder.tv5.setText("");
     		}
 			
-			viewHolder.tv1.setText((String) data.get(position).get("name") + " 診");
+			viewHolder.tv1.setText(data.get(position).get("name") + " 診");
 			viewHolder.tv2.setText((String) data.get(position).get("d_name"));
 			viewHolder.tv3.setText((String) data.get(position).get("STATE"));
 			// Listeners are set again on every bind, so a recycled view opens the row it now shows
