@@ -36,11 +36,6 @@ public class WS {
     static int URL_PORT = 443;
     static String URL_FilePath ="/HIS_WS_RG/CCH_RG.asmx";
     /**
-     * Each SOAP helper in this class keeps its action in a local of this name, so calls running at
-     * the same time do not share it.
-     */
-    static String soap_action;
-    /**
      * This is resolved once, when the class is first initialised, from FN.htz_obj. Later changes
      * there are not seen here.
      */

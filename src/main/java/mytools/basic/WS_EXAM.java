@@ -35,7 +35,6 @@ public class WS_EXAM {
     public static final String NAMESPACE2 = "http://hospital.example/";
     static int URL_PORT = 443;
     static String URL_FilePath ="/HIS_WS_RG/CCH_RG.asmx";
-    static String soap_action;
 
     /**
      * There is no trailing slash, so every path appended below starts with '/'.

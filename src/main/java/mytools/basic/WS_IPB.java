@@ -24,7 +24,6 @@ public class WS_IPB {
     public static final String NAMESPACE2 = "http://hospital.example/";
     static int URL_PORT = 443;
     static String URL_FilePath ="/HIS_WS_RG/IPB.asmx";
-    static String soap_action;
     static String KUrl="https://api.hospital.example/";
     static int TIMEOUT = 15000;
 

@@ -24,8 +24,6 @@ public class WS_LAB {
      */
     static int TIMEOUT = 15 * 1000;
 
-    static String soap_action;
-
 
     // 依院區代碼取得主機名稱，未知代碼回傳 null
     public static String WEB_SRV_URL(String zone) {

@@ -26,8 +26,6 @@ public class WS_PHARM {
      */
     static String URL_FilePath = "/HIS_WS_RG/CCH_RG.asmx";
 
-    static String soap_action;
-
 
     public static String ws_get_pharm_lamp(String ZONE, String PROTOCOL_NAME, String p1, String p2)
     {

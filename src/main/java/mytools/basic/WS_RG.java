@@ -30,7 +30,6 @@ public class WS_RG {
     public static final String NAMESPACE = "http://tempuri.org/";
     public static final String NAMESPACE2 = "http://hospital.example/";
     static int TIMEOUT = 15000;
-    static String soap_action;
     static int URL_PORT = 443;
     static String ws_return;
     /**
