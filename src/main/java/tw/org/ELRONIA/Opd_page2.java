@@ -148,15 +148,15 @@ public class Opd_page2 extends AppCompatActivity {
         JSONObject jsonObject;
         List<String[]> items = new ArrayList();
         try {
-            JSONArray sss = new JSONArray(result);
-            if(sss.length() != 0){
-                String[] _dpt = new String[sss.length()];
-                String[] _nam_c = new String[sss.length()];
-                String[] _symptom = new String[sss.length()];
-                String[] _note = new String[sss.length()];
+            JSONArray dptArray = new JSONArray(result);
+            if(dptArray.length() != 0){
+                String[] _dpt = new String[dptArray.length()];
+                String[] _nam_c = new String[dptArray.length()];
+                String[] _symptom = new String[dptArray.length()];
+                String[] _note = new String[dptArray.length()];
 
-                for (int i = 0; i < sss.length(); i++) {
-                    jsonObject = sss.getJSONObject(i);
+                for (int i = 0; i < dptArray.length(); i++) {
+                    jsonObject = dptArray.getJSONObject(i);
                     _dpt[i] = jsonObject.get("dpt").toString();
                     _nam_c[i] = jsonObject.get("nam_c").toString();
                     _symptom[i] = jsonObject.get("symptom").toString();
