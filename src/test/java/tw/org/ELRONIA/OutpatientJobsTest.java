@@ -584,6 +584,7 @@ public class OutpatientJobsTest {
 
     /** Opd_rg_can with its ID field focused, as the layout asks (Robolectric tracks focus for getCurrentFocus apart). */
     private static Activity rgCan() {
+        FN.sp = RuntimeEnvironment.getApplication().getSharedPreferences(FN.ZONE_LOC, 0);   // as Splash leaves it
         Activity can = Ui.start(Opd_rg_can.class, new Intent());
         shadowOf(can).setCurrentFocus(can.findViewById(R.id.ed_uid));
         return can;
